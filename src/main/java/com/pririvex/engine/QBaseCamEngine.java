@@ -974,7 +974,7 @@ public abstract class QBaseCamEngine {
         return (mAMDV == 0) ? 0 : nativeCEBase_GetRecordDuration(mAMDV);
     }
 
-    public int getRecordStatus(QRecorderStatus rs) {
+    public int getRecordStatus(QCamRecordStat rs) {
         return nativeCEBase_GetRecordStatus(mAMDV, rs);
     }
 
@@ -2950,7 +2950,7 @@ public abstract class QBaseCamEngine {
 
     protected native int nativeCEBase_SetConfig(long handle, int cfgID, Object cfgValue);
 
-    protected native int nativeCEBase_GetRecordStatus(long handle, QRecorderStatus rs);
+    protected native int nativeCEBase_GetRecordStatus(long handle, QCamRecordStat rs);
 
     protected native int nativeCEBase_StartPublish(long handle);
 

@@ -1,0 +1,7 @@
+package com.pririvex.engine;
+
+/**
+ * Filled by the app's QCamBgMusicInfoObserver while recording.
+ */
+public class QCamBgMusicInfo {
+}

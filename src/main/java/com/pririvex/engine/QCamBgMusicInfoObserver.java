@@ -1,0 +1,5 @@
+package com.pririvex.engine;
+
+public interface QCamBgMusicInfoObserver {
+	int readCurrentBgMusicInfo(QCamBgMusicInfo bgInfo);
+}

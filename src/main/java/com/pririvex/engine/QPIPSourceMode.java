@@ -1,0 +1,9 @@
+package com.pririvex.engine;
+
+public class QPIPSourceMode {
+	public QPIPSourceMode() {
+	}
+
+	public QPIPSourceMode(QPIPSourceMode src) {
+	}
+}

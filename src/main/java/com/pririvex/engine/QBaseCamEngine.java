@@ -115,7 +115,8 @@ public abstract class QBaseCamEngine {
     }
 
     /**
-     * mCCP holds the copy made in internal_onConnect or internal_onConnectForSwitchCam.
+     * mCCP holds the copy made in internal_onConnect, internal_onConnectForSwitchCam or the Camera2
+     * onConnect.
      * setCameraFPS and setBasicConfigOnConnect read its camera id.
      */
     protected QCameraConnectParam mCCP = null;
@@ -2762,7 +2763,7 @@ public abstract class QBaseCamEngine {
             LogUtils.e(TAG, "nativeCEBase_SetConfig cfg=16388 err=" + res);
         }
 
-        // Reads mCCP rather than ccp. internal_onConnect copied ccp into mCCP just before, so both
+        // Reads mCCP rather than ccp. The connect copied ccp into mCCP just before, so both
         // hold the same id.
         if (mCCP.iCameraID == FRONT_CAMERA) {
             res = nativeCEBase_SetConfig(mAMDV, 12321, true);

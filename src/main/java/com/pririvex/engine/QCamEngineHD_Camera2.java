@@ -70,6 +70,12 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
         // run on the camera work thread rather than the caller's thread.
         mWorkHandler = new Handler(mCameraWorkThread.getLooper());
 
+        // mCCP keeps the copy that setBasicConfigOnConnect and dbgPrintCameraParameter read.
+        if (null == mCCP) {
+            mCCP = new QCameraConnectParam();
+        }
+        QCameraUtils.CopyCameraConnectParam(mCCP, ccp);
+
         //step02: In work thread start to connect hardware camera
         res = connectCameraInWorkThread(ccp);
         if(0!=res)

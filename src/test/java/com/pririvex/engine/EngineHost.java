@@ -58,8 +58,8 @@ class EngineHost {
      * Idles the main looper until an event with that what (and arg1, unless -1) has come.
      */
     Message await(int what, int arg1) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+        // Counted, not timed: the clock of instrumented code only moves when a test moves it.
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Message msg : events) {
                 if (msg.what == what && (-1 == arg1 || msg.arg1 == arg1)) {

@@ -1,0 +1,48 @@
+package com.pririvex.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.camera2.CameraManager;
+
+import com.pririvex.engine.QBaseCamEngine.OPERATION_TASK_TYPE;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+@RunWith(RobolectricTestRunner.class)
+public class Camera2EngineTest {
+    private final EngineHost host = new EngineHost();
+
+    @Test
+    public void connectPreviewStopDisconnect() throws Exception {
+        CameraManager cm = (CameraManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cm).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        QBaseCamEngine engine = host.create(5);
+        QCameraConnectParam ccp = host.connectParam(QCameraComdef.INVALID_CAMERA_ID);
+        ccp.cm = cm;
+        ccp.strCameraID = "0";
+
+        engine.connect(ccp);
+        assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.CONNECT));
+        assertNotNull(engine.getCamera());
+
+        engine.startPreview(true, host.displayParam());
+        assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.STARTPREVIEW));
+        assertNotNull(((QCamEngineHD_Camera2) engine).mSession);
+        host.await(QCameraComdef.EVENT_PREVIEW_FRAME_STARTED, -1);
+
+        engine.stopPreview(true);
+        host.await(QCameraComdef.EVENT_PREVIEW_FRAME_STOPPED, -1);
+        engine.disconnect();
+        assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.DISCONNECT));
+        assertEquals(null, engine.getCamera());
+        engine.release();
+    }
+}

@@ -828,7 +828,7 @@ public abstract class QBaseCamEngine {
         autoStartControlThread();
         WorkThreadTaskItem item = new WorkThreadTaskItem(bSync);
         item.nTaskType = OPERATION_TASK_TYPE.STARTPREVIEW;
-        item.taskParamObj = cdp;
+        item.taskParamObj = newCDP;
         mControlThread.addTask("startPreview", item);
         item.waitDone();
         LogUtils.d(TAG, "after call startPreview()");
@@ -852,7 +852,7 @@ public abstract class QBaseCamEngine {
         autoStartControlThread();
         WorkThreadTaskItem item = new WorkThreadTaskItem(bSync);
         item.nTaskType = OPERATION_TASK_TYPE.STARTPREVIEW_FOR_SWITCH;
-        item.taskParamObj = cdp;
+        item.taskParamObj = newCDP;
         mControlThread.addTask("startPreviewForSwitch", item);
         item.waitDone();
         return 0;

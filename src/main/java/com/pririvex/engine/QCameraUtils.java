@@ -392,8 +392,9 @@ public class QCameraUtils {
     				dstInfo.region.bottom = srcInfo.region.bottom;
     				
     				newItem.data = dstInfo;
+    				break;
     			}
-    			// falls through: the original data reference is kept
+    			// other data falls through: the original data reference is kept
     		case 8:
     			newItem.data = item.data;
     			break;

@@ -1,5 +1,6 @@
 package com.pririvex.engine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,16 @@ import android.os.Message;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.pririvex.engine.QBaseCamEngine.OPERATION_TASK_TYPE;
+
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
+
+import xiaoying.utils.QRect;
 
 /**
  * The app's side for the tests: a surface holder, and a Handler on the main looper that keeps
@@ -22,7 +29,6 @@ class EngineHost {
     static final int TASK_STATE = 536870914;
 
     final List<Message> events = new ArrayList<Message>();
-    final SurfaceHolder holder = new SurfaceView(RuntimeEnvironment.getApplication()).getHolder();
     final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -30,9 +36,29 @@ class EngineHost {
         }
     };
 
+    static SurfaceHolder newHolder() {
+        return new SurfaceView(RuntimeEnvironment.getApplication()).getHolder();
+    }
+
+    final SurfaceHolder holder = newHolder();
+
     QBaseCamEngine create(int version) throws Exception {
+        events.clear();
         QBaseCamEngine engine = QCameraUtils.CreateCamEngine(version, null);
         engine.setEventHandler(handler);
+        return engine;
+    }
+
+    /**
+     * A connected engine whose preview has rendered its first frame.
+     */
+    QBaseCamEngine previewing(int version) throws Exception {
+        QBaseCamEngine engine = create(version);
+        engine.connect(connectParam(0));
+        assertEquals(0, taskResult(OPERATION_TASK_TYPE.CONNECT));
+        engine.startPreview(true, displayParam());
+        assertEquals(0, taskResult(OPERATION_TASK_TYPE.STARTPREVIEW));
+        await(QCameraComdef.EVENT_PREVIEW_FRAME_STARTED, -1);
         return engine;
     }
 
@@ -46,7 +72,7 @@ class EngineHost {
     QCameraDisplayParam displayParam() {
         QCameraDisplayParam cdp = new QCameraDisplayParam();
         cdp.sh_only_for_preview = holder;
-        cdp.viewPort = new xiaoying.utils.QRect(0, 0, 480, 640);
+        cdp.viewPort = new QRect(0, 0, 480, 640);
         cdp.iDeviceVFrameW = 640;
         cdp.iDeviceVFrameH = 480;
         cdp.exportFrameW = 640;
@@ -54,15 +80,28 @@ class EngineHost {
         return cdp;
     }
 
+    static QCameraExportParam exportParam(File file, int videoCodecType) {
+        QCameraExportParam cep = new QCameraExportParam();
+        cep.exportFilePath = file.getPath();
+        cep.videoCodecType = videoCodecType;
+        cep.videoFPS = 30000;
+        cep.videoBitrates = 2000000;
+        cep.audioSamplingRate = 44100;
+        cep.audioChannel = 1;
+        cep.audioBPS = 16;
+        return cep;
+    }
+
     /**
-     * Idles the main looper until an event with that what (and arg1, unless -1) has come.
+     * Idles the main looper until an event that matches has come, and takes it from the list.
      */
-    Message await(int what, int arg1) {
+    Message await(Predicate<Message> match) {
         // Counted, not timed: the clock of instrumented code only moves when a test moves it.
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Message msg : events) {
-                if (msg.what == what && (-1 == arg1 || msg.arg1 == arg1)) {
+                if (match.test(msg)) {
+                    events.remove(msg);
                     return msg;
                 }
             }
@@ -72,8 +111,12 @@ class EngineHost {
                 break;
             }
         }
-        fail("no event " + what + " / " + arg1);
+        fail("no matching event among " + events);
         return null;
+    }
+
+    Message await(int what, int arg1) {
+        return await(msg -> msg.what == what && (-1 == arg1 || msg.arg1 == arg1));
     }
 
     /**

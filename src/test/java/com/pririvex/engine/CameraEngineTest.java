@@ -57,7 +57,7 @@ public class CameraEngineTest {
         engine.startRecording(true, EngineHost.exportParam(out, 0), null);
         assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.STARTRECORD));
         host.await(QCameraComdef.EVENT_RECORDER_RUNNING, -1);
-        Thread.sleep(200);
+        EngineHost.awaitDurationAbove(engine, 0);
 
         // release stops the recording, the preview and the camera, then destroys the handle
         engine.release();
@@ -167,7 +167,7 @@ public class CameraEngineTest {
         assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.STARTRECORD));
         assertTrue(out.getParentFile().isDirectory());
         host.await(QCameraComdef.EVENT_RECORDER_RUNNING, -1);
-        Thread.sleep(150);
+        EngineHost.awaitDurationAbove(engine, 0);
 
         engine.pauseRecording(true, new QPIPSourceMode());
         assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.PAUSERECORD));
@@ -180,7 +180,7 @@ public class CameraEngineTest {
         engine.resumeRecording(true, 1, null);
         assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.RESUMERECORD));
         host.await(QCameraComdef.EVENT_RECORDER_RUNNING, -1);
-        Thread.sleep(150);
+        EngineHost.awaitDurationAbove(engine, paused);
         QCamRecordStat rs = new QCamRecordStat();
         assertEquals(0, engine.getRecordStatus(rs));
         assertEquals(30, rs.camFPS);
@@ -384,8 +384,7 @@ public class CameraEngineTest {
         host.taskResult(OPERATION_TASK_TYPE.SET_BACKGROUND_MODE);
         engine.startPreviewForSwitchCam(true, host.displayParam());
         assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.STARTPREVIEW_FOR_SWITCH));
-        Thread.sleep(150);
-        assertTrue(engine.getRecordDuration() > suspended);
+        EngineHost.awaitDurationAbove(engine, suspended);
         engine.release();
     }
 
@@ -461,7 +460,7 @@ public class CameraEngineTest {
 
         engine.startRecording(true, EngineHost.exportParam(new File(tmp.getRoot(), "au.mp4"), 0), null);
         host.taskResult(OPERATION_TASK_TYPE.STARTRECORD);
-        Thread.sleep(200);
+        EngineHost.awaitDurationAbove(engine, 0);
         engine.release();
         assertFalse(packets.isEmpty());
         // 44100 Hz, mono, 16 bits, one frame of 30 fps

@@ -1,6 +1,7 @@
 package com.pririvex.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,16 @@ class EngineHost {
 
     Message await(int what, int arg1) {
         return await(msg -> msg.what == what && (-1 == arg1 || msg.arg1 == arg1));
+    }
+
+    /**
+     * Waits until the engine has recorded more than ms.
+     */
+    static void awaitDurationAbove(QBaseCamEngine engine, int ms) throws InterruptedException {
+        for (int i = 0; i < 1000 && engine.getRecordDuration() <= ms; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(engine.getRecordDuration() > ms);
     }
 
     /**

@@ -40,6 +40,11 @@ public class Camera2EngineTest {
 
         engine.stopPreview(true);
         host.await(QCameraComdef.EVENT_PREVIEW_FRAME_STOPPED, -1);
+        // Robolectric closes the capture session at once, so the last queued frame can still wait
+        // for the camera thread; a queued config lets it run before disconnect holds the engine
+        // lock there and waits for the device's onClosed on the same thread.
+        engine.setConfig(12292, 0);
+        host.taskResult(OPERATION_TASK_TYPE.SET_FLIP_MODE);
         engine.disconnect();
         assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.DISCONNECT));
         assertEquals(null, engine.getCamera());

@@ -492,7 +492,7 @@ public class ShadowQBaseCamEngine {
         return info instanceof QCamEffectPasterInfo ? (QCamEffectPasterInfo) info : null;
     }
 
-    private static boolean contains(QRect rect, int x, int y) {
+    static boolean contains(QRect rect, int x, int y) {
         return x >= rect.left && x < rect.right && y >= rect.top && y < rect.bottom;
     }
 

@@ -52,11 +52,14 @@ public class ShadowQCamEngineHD extends ShadowQBaseCamEngine {
             return 0;
         }
         String path = realEngine.GetImageFilePath();
-        int status = QCameraComdef.FACE_DETECT_STATUS_SUCCESS;
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(data);
-        } catch (IOException | NullPointerException e) {
-            status = QCameraComdef.FACE_DETECT_STATUS_IMAGE_SAVE_FAIL;
+        int status = QCameraComdef.FACE_DETECT_STATUS_IMAGE_SAVE_FAIL;
+        if (null != path) {
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                out.write(data);
+                status = QCameraComdef.FACE_DETECT_STATUS_SUCCESS;
+            } catch (IOException e) {
+                // reported as a failed save
+            }
         }
         realEngine.OnSaveImageStatus(status, path);
         return 0;

@@ -109,8 +109,7 @@ public class ShadowQPIPFrameParam {
     @Implementation
     protected synchronized int native_GetElementIndexByPoint(int x, int y) {
         for (int i = 0; i < mSources.size(); i++) {
-            QRect r = region(i);
-            if (x >= r.left && x < r.right && y >= r.top && y < r.bottom) {
+            if (ShadowQBaseCamEngine.contains(region(i), x, y)) {
                 return i;
             }
         }

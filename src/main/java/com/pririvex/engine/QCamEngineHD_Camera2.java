@@ -315,6 +315,9 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
 
     @Override
     protected int onDisconnect(){
+        if (mIsPreviewOn)
+            onStopPreview();
+
         synchronized (mEngineSyncObj)
         {
             //close the CameraDevice and wait for its state callback to release the semaphore
@@ -332,6 +335,7 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
             }
         }
 
+        stopCameraThread();
         return 0;
     }
 

@@ -1,11 +1,13 @@
 package com.pririvex.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.camera2.CameraManager;
+import android.os.Looper;
 
 import com.pririvex.engine.QBaseCamEngine.OPERATION_TASK_TYPE;
 
@@ -48,6 +50,14 @@ public class Camera2EngineTest {
         engine.disconnect();
         assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.DISCONNECT));
         assertEquals(null, engine.getCamera());
+
+        // disconnect ends the camera thread: a queued config fails and a second disconnect queues nothing
+        engine.setConfig(12292, 4);
+        assertEquals(-1, host.taskResult(OPERATION_TASK_TYPE.SET_FLIP_MODE));
+        assertEquals(0, engine.disconnect());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(host.events.stream().anyMatch(msg -> msg.what == EngineHost.TASK_STATE
+                && msg.arg1 == OPERATION_TASK_TYPE.DISCONNECT));
         engine.release();
     }
 }

@@ -28,7 +28,6 @@ public class WorkThread extends HandlerThread {
     private final LinkedList<WorkThreadTaskItem> mPending = new LinkedList<WorkThreadTaskItem>();
     private Handler mHandler = null;
     private int mOSPriority = 0;
-    private int mIdleMode = 0;
     private volatile boolean mInterrupted = false;
 
     public WorkThread(WorkThreadCB cb, String name) {
@@ -40,8 +39,10 @@ public class WorkThread extends HandlerThread {
         mOSPriority = priority;
     }
 
+    /**
+     * The thread waits on its Looper whatever the mode.
+     */
     public void setIdleMode(int mode) {
-        mIdleMode = mode;
     }
 
     @Override

@@ -33,8 +33,8 @@ import xiaoying.utils.QRect;
 public class ShadowQBaseCamEngine {
     static final int FPS = 30;
 
-    private static final int ERR_STATE = 1;
-    private static final int ERR_PARAM = 2;
+    static final int ERR_STATE = 1;
+    static final int ERR_PARAM = 2;
     private static final AtomicLong sNextHandle = new AtomicLong();
 
     private static class EffectState {
@@ -52,17 +52,11 @@ public class ShadowQBaseCamEngine {
     protected QBaseCamEngine realEngine;
 
     private long mHandle = 0;
-    private String mLicensePath = null;
     private final Map<Integer, Object> mConfigs = new HashMap<Integer, Object>();
-    private IQTemplateAdapter mTemplateAdapter = null;
-    private IQFontFinder mFontFinder = null;
-    private int mFrameW = 0;
-    private int mFrameH = 0;
 
     private boolean mRenderActive = false;
     private boolean mRenderSuspended = false;
     private QCameraDisplayParam mDisplayParam = null;
-    private QPIPFrameParam mFrameParam = null;
     private int mFramesSinceActivation = 0;
 
     private int mSessionStatus = QCameraComdef.SESSION_STATUS_NONE;
@@ -97,7 +91,6 @@ public class ShadowQBaseCamEngine {
     @Implementation
     protected synchronized long nativeCEBase_Create(int ceType, boolean usingSWEnc, String licensePath) {
         mHandle = sNextHandle.incrementAndGet();
-        mLicensePath = licensePath;
         return mHandle;
     }
 
@@ -111,7 +104,6 @@ public class ShadowQBaseCamEngine {
         mEffects.clear();
         mRenderActive = false;
         mDisplayParam = null;
-        mFrameParam = null;
         mSessionStatus = QCameraComdef.SESSION_STATUS_NONE;
         mPublishing = false;
         return 0;
@@ -133,20 +125,12 @@ public class ShadowQBaseCamEngine {
 
     @Implementation
     protected synchronized int nativeCEBase_SetTemplateAdapter(long handle, IQTemplateAdapter adapter) {
-        if (!valid(handle)) {
-            return ERR_STATE;
-        }
-        mTemplateAdapter = adapter;
-        return 0;
+        return valid(handle) ? 0 : ERR_STATE;
     }
 
     @Implementation
     protected synchronized int nativeCEBase_SetFontFindingAdapter(long handle, IQFontFinder finder) {
-        if (!valid(handle)) {
-            return ERR_STATE;
-        }
-        mFontFinder = finder;
-        return 0;
+        return valid(handle) ? 0 : ERR_STATE;
     }
 
     @Implementation
@@ -154,12 +138,7 @@ public class ShadowQBaseCamEngine {
         if (!valid(handle)) {
             return ERR_STATE;
         }
-        if (0 == width * height) {
-            return ERR_PARAM;
-        }
-        mFrameW = width;
-        mFrameH = height;
-        return 0;
+        return 0 == width * height ? ERR_PARAM : 0;
     }
 
     // ---- render engine ----
@@ -168,13 +147,12 @@ public class ShadowQBaseCamEngine {
      * Activation by the subclass' ActiveRE: the next processed frame reports that the preview
      * started.
      */
-    protected synchronized boolean activate(long handle, QCameraDisplayParam cdp, QPIPFrameParam fp) {
+    protected synchronized boolean activate(long handle, QCameraDisplayParam cdp) {
         if (!valid(handle) || null == cdp) {
             return false;
         }
         mDisplayParam = new QCameraDisplayParam();
         QCameraUtils.CopyCameraDisplayParam(mDisplayParam, cdp);
-        mFrameParam = fp;
         mRenderActive = true;
         mRenderSuspended = false;
         mFramesSinceActivation = 0;
@@ -191,7 +169,6 @@ public class ShadowQBaseCamEngine {
             return ERR_PARAM;
         }
         QCameraUtils.CopyCameraDisplayParam(mDisplayParam, cdp);
-        mFrameParam = frameParam;
         return 0;
     }
 

@@ -21,7 +21,7 @@ public class ShadowQCamEngineHD extends ShadowQBaseCamEngine {
      */
     @Implementation
     protected SurfaceTexture nativeCEHD_ActiveRE(long handle, QCameraDisplayParam params, QPIPFrameParam fp) {
-        return activate(handle, params, fp) ? new SurfaceTexture(0) : null;
+        return activate(handle, params) ? new SurfaceTexture(0) : null;
     }
 
     /**
@@ -43,7 +43,7 @@ public class ShadowQCamEngineHD extends ShadowQBaseCamEngine {
     @Implementation
     protected int nativeCEHD_FaceDetect(long handle, byte[] data, int width, int height) {
         if (!valid(handle)) {
-            return 1;
+            return ERR_STATE;
         }
         if (null == data) {
             return -1;
@@ -73,11 +73,11 @@ public class ShadowQCamEngineHD extends ShadowQBaseCamEngine {
     protected int nativeCEHD_TakePicture(long handle, String path, byte[] data, int width, int height,
                                          boolean front) {
         if (!valid(handle)) {
-            return 1;
+            return ERR_STATE;
         }
         boolean hasData = null != data && data.length > 0;
         if (null == path || (!hasData && 0 >= width * height)) {
-            return 2;
+            return ERR_PARAM;
         }
         try (FileOutputStream out = new FileOutputStream(path)) {
             if (hasData) {

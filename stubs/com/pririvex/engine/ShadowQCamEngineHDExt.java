@@ -14,7 +14,7 @@ public class ShadowQCamEngineHDExt extends ShadowQCamEngineHD {
     @Implementation
     protected synchronized int nativeCEHDExt_FakeStartRecord(long handle) {
         if (!valid(handle)) {
-            return 1;
+            return ERR_STATE;
         }
         mFakeRecording = true;
         return 0;
@@ -23,7 +23,7 @@ public class ShadowQCamEngineHDExt extends ShadowQCamEngineHD {
     @Implementation
     protected synchronized int nativeCEHDExt_FakeStopRecord(long handle) {
         if (!valid(handle) || !mFakeRecording) {
-            return 1;
+            return ERR_STATE;
         }
         mFakeRecording = false;
         return 0;

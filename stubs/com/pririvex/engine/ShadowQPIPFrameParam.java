@@ -36,7 +36,7 @@ public class ShadowQPIPFrameParam {
     protected synchronized int native_Create(IQTemplateAdapter adapter, long llTemplateID, int width,
                                              int height, int rotation) {
         if (width <= 0 || height <= 0) {
-            return 2;
+            return ShadowQBaseCamEngine.ERR_PARAM;
         }
         mCreated = true;
         mTemplateID = llTemplateID;
@@ -71,10 +71,10 @@ public class ShadowQPIPFrameParam {
     @Implementation
     protected synchronized int native_SetTemplate(long llTemplateID, int width, int height) {
         if (!mCreated) {
-            return 1;
+            return ShadowQBaseCamEngine.ERR_STATE;
         }
         if (width <= 0 || height <= 0) {
-            return 2;
+            return ShadowQBaseCamEngine.ERR_PARAM;
         }
         mTemplateID = llTemplateID;
         mWidth = width;
@@ -93,10 +93,10 @@ public class ShadowQPIPFrameParam {
     @Implementation
     protected synchronized int native_SetElementSource(int index, QPIPSource source) {
         if (!mCreated) {
-            return 1;
+            return ShadowQBaseCamEngine.ERR_STATE;
         }
         if (null == source || index < 0 || index > mSources.size()) {
-            return 2;
+            return ShadowQBaseCamEngine.ERR_PARAM;
         }
         if (index == mSources.size()) {
             mSources.add(source);

@@ -11,21 +11,12 @@ import xiaoying.engine.base.QDrawLayerPaintPen;
  * drawn on an effect layer, with undo and redo of whole ended strokes.
  */
 public class QEffect {
-    private static class Stroke {
-        final QDrawLayerPaintPen pen;
-        final List<QPointFloat> points = new ArrayList<QPointFloat>();
-
-        Stroke(QDrawLayerPaintPen pen) {
-            this.pen = pen;
-        }
-    }
-
-    private final List<Stroke> mLines = new ArrayList<Stroke>();
-    private final List<Stroke> mUndone = new ArrayList<Stroke>();
-    private Stroke mCurrent = null;
+    private final List<List<QPointFloat>> mLines = new ArrayList<List<QPointFloat>>();
+    private final List<List<QPointFloat>> mUndone = new ArrayList<List<QPointFloat>>();
+    private List<QPointFloat> mCurrent = null;
 
     public int startLayerPaintLine(QDrawLayerPaintPen pen) {
-        mCurrent = new Stroke(pen);
+        mCurrent = new ArrayList<QPointFloat>();
         return 0;
     }
 
@@ -33,7 +24,7 @@ public class QEffect {
         if (null == mCurrent) {
             return 1;
         }
-        mCurrent.points.add(point);
+        mCurrent.add(point);
         return 0;
     }
 
@@ -79,7 +70,7 @@ public class QEffect {
     public int[] getLayerPaintLinePointCounts() {
         int[] counts = new int[mLines.size()];
         for (int i = 0; i < counts.length; i++) {
-            counts[i] = mLines.get(i).points.size();
+            counts[i] = mLines.get(i).size();
         }
         return counts;
     }

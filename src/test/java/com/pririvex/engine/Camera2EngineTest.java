@@ -1,13 +1,11 @@
 package com.pririvex.engine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.camera2.CameraManager;
-import android.os.Looper;
 
 import com.pririvex.engine.QBaseCamEngine.OPERATION_TASK_TYPE;
 
@@ -55,9 +53,8 @@ public class Camera2EngineTest {
         engine.setConfig(12292, 4);
         assertEquals(-1, host.taskResult(OPERATION_TASK_TYPE.SET_FLIP_MODE));
         assertEquals(0, engine.disconnect());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(host.events.stream().anyMatch(msg -> msg.what == EngineHost.TASK_STATE
-                && msg.arg1 == OPERATION_TASK_TYPE.DISCONNECT));
+        host.assertNoEvent(msg -> msg.what == EngineHost.TASK_STATE
+                && msg.arg1 == OPERATION_TASK_TYPE.DISCONNECT);
         engine.release();
     }
 }

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
@@ -275,14 +274,7 @@ public class CameraEngineTest {
         File picture = new File(tmp.getRoot(), "shot.jpg");
         assertEquals(0, engine.takePicture(picture.getPath(), false));
         assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.TAKE_PICTURE));
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(picture.getPath(), options);
-        byte[] jpeg = Files.readAllBytes(picture.toPath());
-        assertEquals((byte) 0xFF, jpeg[0]);
-        assertEquals((byte) 0xD8, jpeg[1]);
-        assertEquals(800, options.outWidth);
-        assertEquals(600, options.outHeight);
+        EngineHost.assertJpeg(picture, 800, 600);
 
         engine.stopPreview(true);
         File none = new File(tmp.getRoot(), "none.jpg");

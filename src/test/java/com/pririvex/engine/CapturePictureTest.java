@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 
 import org.junit.After;
@@ -56,14 +55,7 @@ public class CapturePictureTest {
         Object[] result = save(file.getPath(), 90);
         assertEquals(0, result[1]);
         assertEquals(48, ((Bitmap) result[2]).getWidth());
-        byte[] jpeg = Files.readAllBytes(file.toPath());
-        assertEquals((byte) 0xFF, jpeg[0]);
-        assertEquals((byte) 0xD8, jpeg[1]);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), options);
-        assertEquals(48, options.outWidth);
-        assertEquals(64, options.outHeight);
+        EngineHost.assertJpeg(file, 48, 64);
         assertEquals("XiaoYing@270", new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_MODEL));
     }
 

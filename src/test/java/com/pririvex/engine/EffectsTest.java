@@ -4,10 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.pririvex.engine.EngineHost.inquiry;
+import static com.pririvex.engine.EngineHost.update;
 
-import android.os.Looper;
 import android.os.Message;
 
 import com.pririvex.engine.QBaseCamEngine.OPERATION_TASK_TYPE;
@@ -38,22 +37,6 @@ public class EffectsTest {
         return effect;
     }
 
-    private static QCamEffectUpdateItem update(int type, int zOrder, Object data) {
-        QCamEffectUpdateItem item = new QCamEffectUpdateItem();
-        item.type = type;
-        item.ZOrder = zOrder;
-        item.data = data;
-        return item;
-    }
-
-    private static QCamEffectInquiryItem inquiry(int type, int zOrder, Object data) {
-        QCamEffectInquiryItem item = new QCamEffectInquiryItem();
-        item.type = type;
-        item.ZOrder = zOrder;
-        item.auxiliaryData = data;
-        return item;
-    }
-
     private static QPoint point(int x, int y) {
         QPoint point = new QPoint();
         point.x = x;
@@ -82,10 +65,7 @@ public class EffectsTest {
 
         engine.setEffect(true, new QCamEffect[] {effect(QCameraComdef.EFFECT_TYPE_FILTER, 1)});
         assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.SET_EFFECT));
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Message msg : host.events) {
-            assertTrue(DIVA_TEMPLATES != msg.what);
-        }
+        host.assertNoEvent(msg -> DIVA_TEMPLATES == msg.what);
         engine.release();
     }
 

@@ -1,10 +1,12 @@
 package com.pririvex.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -16,6 +18,7 @@ import com.pririvex.engine.QBaseCamEngine.OPERATION_TASK_TYPE;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -118,6 +121,41 @@ class EngineHost {
 
     Message await(int what, int arg1) {
         return await(msg -> msg.what == what && (-1 == arg1 || msg.arg1 == arg1));
+    }
+
+    /**
+     * Idles the main looper once and checks that no event posted so far matches.
+     */
+    void assertNoEvent(Predicate<Message> match) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("matching event among " + events, events.stream().anyMatch(match));
+    }
+
+    static void assertJpeg(File file, int width, int height) throws Exception {
+        byte[] jpeg = Files.readAllBytes(file.toPath());
+        assertEquals((byte) 0xFF, jpeg[0]);
+        assertEquals((byte) 0xD8, jpeg[1]);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        assertEquals(width, options.outWidth);
+        assertEquals(height, options.outHeight);
+    }
+
+    static QCamEffectUpdateItem update(int type, int zOrder, Object data) {
+        QCamEffectUpdateItem item = new QCamEffectUpdateItem();
+        item.type = type;
+        item.ZOrder = zOrder;
+        item.data = data;
+        return item;
+    }
+
+    static QCamEffectInquiryItem inquiry(int type, int zOrder, Object data) {
+        QCamEffectInquiryItem item = new QCamEffectInquiryItem();
+        item.type = type;
+        item.ZOrder = zOrder;
+        item.auxiliaryData = data;
+        return item;
     }
 
     /**

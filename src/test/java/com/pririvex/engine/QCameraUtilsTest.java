@@ -136,11 +136,8 @@ public class QCameraUtilsTest {
     }
 
     private static Object updateCopy(int type, Object data) {
-        QCamEffectUpdateItem item = new QCamEffectUpdateItem();
-        item.type = type;
-        item.ZOrder = 3;
-        item.data = data;
-        QCamEffectUpdateItem copy = QCameraUtils.DuplicateEffectUpdateList(new QCamEffectUpdateItem[] {item})[0];
+        QCamEffectUpdateItem copy = QCameraUtils.DuplicateEffectUpdateList(
+                new QCamEffectUpdateItem[] {EngineHost.update(type, 3, data)})[0];
         assertEquals(3, copy.ZOrder);
         return copy.data;
     }
@@ -211,22 +208,15 @@ public class QCameraUtilsTest {
         assertNull(updateCopy(QCameraComdef.EFFECT_UPDATE_TYPE_PEN_START, new Object()));
     }
 
-    private static QCamEffectInquiryItem inquiry(int type, Object data) {
-        QCamEffectInquiryItem item = new QCamEffectInquiryItem();
-        item.type = type;
-        item.auxiliaryData = data;
-        return item;
-    }
-
     @Test
     public void inquiryCopyDropsUnknownTypesAndWrongData() {
         QPoint point = new QPoint();
         point.x = 7;
         QCamEffectInquiryItem[] copies = QCameraUtils.DuplicateEffectInquiryList(new QCamEffectInquiryItem[] {
-                inquiry(QCameraComdef.EFFECT_INQUIRY_TYPE_IS_IN_PASTER_REGION, point),
-                inquiry(QCameraComdef.EFFECT_INQUIRY_TYPE_IS_IN_PASTER_REGION, 7),
-                inquiry(QCameraComdef.EFFECT_INQUIRY_TYPE_PASTER_INFO, 7),
-                inquiry(QCameraComdef.EFFECT_INQUIRY_TYPE_NONE, 7)});
+                EngineHost.inquiry(QCameraComdef.EFFECT_INQUIRY_TYPE_IS_IN_PASTER_REGION, 0, point),
+                EngineHost.inquiry(QCameraComdef.EFFECT_INQUIRY_TYPE_IS_IN_PASTER_REGION, 0, 7),
+                EngineHost.inquiry(QCameraComdef.EFFECT_INQUIRY_TYPE_PASTER_INFO, 0, 7),
+                EngineHost.inquiry(QCameraComdef.EFFECT_INQUIRY_TYPE_NONE, 0, 7)});
         assertNotSame(point, copies[0].auxiliaryData);
         assertEquals(7, ((QPoint) copies[0].auxiliaryData).x);
         assertNull(copies[1]);

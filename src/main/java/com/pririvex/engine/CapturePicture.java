@@ -54,10 +54,11 @@ public class CapturePicture {
     }
     
     /**
-     * Held weakly so this class never keeps the listener alive; once the listener is collected,
-     * results are dropped.
+     * Held weakly so this class never keeps the listener alive; before a listener is set and once
+     * it is collected, results are dropped.
      */
-    private WeakReference<CapturePictureCallback> mCaptureCBRef = null;
+    private WeakReference<CapturePictureCallback> mCaptureCBRef =
+    		new WeakReference<CapturePictureCallback>(null);
     
     public void setCapturePictureCallback(CapturePictureCallback cb) {
     	mCaptureCBRef = new WeakReference<CapturePictureCallback>(cb);
@@ -213,6 +214,11 @@ public class CapturePicture {
     		} catch (IOException e) {
     			e.printStackTrace();
     			bErr = true;
+    			try {
+    				bos.close();
+    			} catch (IOException e1) {
+    				e1.printStackTrace();
+    			}
     		}
     	}
     	

@@ -74,21 +74,21 @@ public final class PerfBenchmark {
 		
 		BenchmarkParameter param = null;
 		
-		// Only the lookup is locked. The counter updates below run outside the lock.
+		// The lookup and the counter updates run under the lock that startBenchmark takes.
 		synchronized (PerfBenchmark.mItem) {
 			param = mItem.get(strTAG);
+			
+			if (param == null) return;
+			
+			// A start of 0 marks no open interval, so an end without a start, or a second end, is
+			// ignored.
+			if (param.lBenchmarkStart == 0) return;
+			
+			param.lCount++;
+			param.lTimeConsumpation += (lEndTime - param.lBenchmarkStart);
+			
+			param.lBenchmarkStart = 0;
 		}
-		
-		if (param == null) return;
-		
-		// A start of 0 marks no open interval, so an end without a start, or a second end, is
-		// ignored.
-		if (param.lBenchmarkStart == 0) return;
-		
-		param.lCount++;
-		param.lTimeConsumpation += (lEndTime - param.lBenchmarkStart);
-		
-		param.lBenchmarkStart = 0;
 	}
 	
 	public static float getPerf(String strTAG) {
@@ -195,6 +195,11 @@ public final class PerfBenchmark {
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					out.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 			}
 		}
 		

@@ -1316,12 +1316,12 @@ public abstract class QBaseCamEngine {
                 return -1;
             }
 
-            // The camera-thread result is not read on this path, so res stays 0.
-            WorkThreadTaskItem item = new WorkThreadTaskItem(false);
+            WorkThreadTaskItem item = new WorkThreadTaskItem(true);
             item.nTaskType = OPERATION_TASK_TYPE.STARTRECORD;
             item.taskParamObj = rsItem;
             mCameraWorkThread.addTask("startRecord", item);
             item.waitDone();
+            res = item.nTaskResultCode;
         }
 
 
@@ -2315,14 +2315,16 @@ public abstract class QBaseCamEngine {
     };
 
     /**
-     * Each connect creates a fresh camera thread at OS priority 0 and opens the device on that
-     * thread. mCameraWorkThread stays non-null from here on even if the open fails, so the on*
-     * helpers keep queuing onto it.
+     * A connect creates the camera thread at OS priority 0, unless an earlier connect left one, and
+     * opens the device on that thread. mCameraWorkThread stays non-null from here on even if the
+     * open fails, so the on* helpers keep queuing onto it.
      */
     protected int onConnect(QCameraConnectParam ccp) {
-        mCameraWorkThread = new WorkThread(mCameraWorkCB, CAMERA_T_NAME);
-        mCameraWorkThread.setOSThreadPriority(0);
-        mCameraWorkThread.start();
+        if (null == mCameraWorkThread) {
+            mCameraWorkThread = new WorkThread(mCameraWorkCB, CAMERA_T_NAME);
+            mCameraWorkThread.setOSThreadPriority(0);
+            mCameraWorkThread.start();
+        }
 
         WorkThreadTaskItem item = new WorkThreadTaskItem(true);
         item.nTaskType = OPERATION_TASK_TYPE.CONNECT;
@@ -2696,7 +2698,6 @@ public abstract class QBaseCamEngine {
                         throw new Exception("CameraDevice Parameters is empty");
                     }
                 } catch (Exception e) {
-                    mCameraDevice = null;
                     throw e;
                 }
 
@@ -2821,7 +2822,6 @@ public abstract class QBaseCamEngine {
                     }
                     return res;
                 } catch (Exception e) {
-                    mCameraDevice = null;
                     throw e;
                 }
             } catch (Exception e) {

@@ -190,12 +190,11 @@ class QCamEngineHD extends QBaseCamEngine {
 			LogUtils.d(TAG, "enter onTakePicture()... " + mCaptureWidth + " x " + mCaptureHeight +
 					                                           " path: " + taskItem.path);
 			mCameraDevice.takePicture(null, null, callback);
-			try { 
-				Thread.sleep(1000);
-			} catch (Exception e) {}
-			LogUtils.d(TAG, "after mCameraDevice.takePicture() : " + callback.result);
-			res = callback.result;
 		}
+		// Waits outside the engine lock until onPictureTaken has set the result.
+		callback.waitComplete();
+		LogUtils.d(TAG, "after mCameraDevice.takePicture() : " + callback.result);
+		res = callback.result;
 		return res;
 	}
 
@@ -203,7 +202,7 @@ class QCamEngineHD extends QBaseCamEngine {
 	 * Returns false, leaving format and size unchanged, when JPEG is not offered. Otherwise it
 	 * picks the size with the largest longer edge below 4000 whose ratio matches the preview.
 	 * Example: for a 1280x720 preview, 4032x2268 is skipped (edge too long), and 3264x1836 beats
-	 * 1920x1080.
+	 * 1920x1080. With no size of that ratio, the camera's current picture size is kept.
 	 */
 	private boolean setupForCapture(Camera.Parameters parameters, float ratio) {
 		List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
@@ -253,6 +252,12 @@ class QCamEngineHD extends QBaseCamEngine {
 			pheight = s.height;
 			pmaxedge = maxedge;
 			LogUtils.e(TAG, "update size .." + s.width + " : " + s.height);
+		}
+		if (0 == pmaxedge) {
+			// No size matches the ratio: the camera's current picture size stays the capture size.
+			Camera.Size current = parameters.getPictureSize();
+			pwidth = current.width;
+			pheight = current.height;
 		}
 		LogUtils.e(TAG, "set size => " + pwidth + " : " + pheight + " .. " + (float)pwidth / pheight +
 				" [ " + pwidth + "x" + pheight + "]");

@@ -62,12 +62,13 @@ class QCamEngineHDExt extends QCamEngineHD {
 			return -1;
 		}
 			
-		WorkThreadTaskItem item = new WorkThreadTaskItem(false);
+		WorkThreadTaskItem item = new WorkThreadTaskItem(true);
 		item.nTaskType = 5;
 		item.taskParamObj = rsItem;
 		
 		mCameraWorkThread.addTask("startRecord", item);
 		item.waitDone();
+		res = item.nTaskResultCode;
 		
 		return res;
 	}
@@ -90,8 +91,8 @@ class QCamEngineHDExt extends QCamEngineHD {
 			return res;
 		}
 		
-		// Only built when mr is null. Stopping sets mr to null, so each recording builds a new
-		// recorder from the current parameters.
+		// Only built when mr is null. Stopping or a failed start sets mr to null, so each recording
+		// builds a new recorder from the current parameters.
 		if (null == mr)
 		{
 			res = initRecoder();
@@ -107,8 +108,17 @@ class QCamEngineHDExt extends QCamEngineHD {
 			mRecStartTS = System.currentTimeMillis();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			res = -1;
 		} catch (IOException e) {
 			e.printStackTrace();
+			res = -1;
+		}
+		if (0 != res) {
+			// A recorder that failed is dropped, and the camera taken back, as a stop does.
+			mr.release();
+			mr = null;
+			mCameraDevice.lock();
+			return res;
 		}
 		
 		synchronized(mEngineSyncObj) {
@@ -161,7 +171,12 @@ class QCamEngineHDExt extends QCamEngineHD {
 		}
 		
 		if (mr != null) {
-			mr.stop();
+			try {
+				mr.stop();
+			} catch (RuntimeException e) {
+				// stop throws when nothing was recorded; the recorder is released all the same
+				e.printStackTrace();
+			}
 			mr.release();
 			mr = null;
 			// Takes back the camera that initRecoder unlocked for MediaRecorder.

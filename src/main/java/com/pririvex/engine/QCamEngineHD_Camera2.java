@@ -41,6 +41,8 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
     //handler bound to the camera work thread's looper
     private Handler mWorkHandler = null;
     private CaptureRequest.Builder mPreviewBuilder = null;
+    // the Surface over the render engine's SurfaceTexture, released when the preview stops
+    private Surface mPreviewSurface = null;
     boolean mOpened = false;
 
     QCamEngineHD_Camera2(boolean usingSWEnc,String licensePath)
@@ -107,8 +109,9 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
             //start to connect hardware camera
             try {
                 // Each of the four device callbacks releases one permit, so the wait below returns
-                // on success and failure alike. res stays 0 either way, and a null mCamera2 is the
-                // only sign that the open failed.
+                // on success and failure alike; a null mCamera2 then means the open failed. Permits
+                // left by callbacks that nobody waited for are dropped first.
+                mConnectSem.drainPermits();
                 ccp.cm.openCamera(ccp.strCameraID, new CameraDevice.StateCallback() {
                     @Override
                     public void onOpened(CameraDevice camera) {
@@ -127,12 +130,14 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
                     @Override
                     public void onError(CameraDevice camera, int onErr){
                         Log.e(TAG,"CameraDevice.StateCallback onErr="+onErr);
+                        camera.close();
                         mConnectSem.release();
                         Log.d(TAG,"DeviceStateCB: onError()");
                     }
                     @Override
                     public void onDisconnected(CameraDevice camera) {
                         LogUtils.i(TAG, "CameraDevice.StateCallback onDisconnected");
+                        camera.close();
                         mConnectSem.release();
                         Log.d(TAG,"DeviceStateCB: onDisconnected()");
                     }
@@ -140,6 +145,7 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
 
             } catch (CameraAccessException e) {
                 e.printStackTrace();
+                return -1;
             }
 
 
@@ -151,6 +157,9 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
             } catch (InterruptedException e) {
                 Log.e(TAG,"in onConnect() mConnectSem.acquire() exception");
                 e.printStackTrace();
+            }
+            if (null == mCamera2) {
+                res = -1;
             }
         }
 
@@ -243,10 +252,12 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
         // This one Surface is both the request target and the session's only output. Camera2
         // rejects requests that target a surface outside the session's outputs.
         Surface s = new Surface(st);
+        mPreviewSurface = s;
         try {
             mPreviewBuilder = mCamera2.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            return -1;
         }
         mPreviewBuilder.addTarget(s);
 
@@ -284,10 +295,12 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
                                 null, mWorkHandler);
                     } catch (CameraAccessException e) {
                         e.printStackTrace();
+                        // The session's onClosed then wakes the waiting caller, with mSession null.
+                        mSession = null;
+                        cameraCaptureSession.close();
+                        return;
                     }
 
-                    // This is released even if setRepeatingRequest threw, so the waiting caller
-                    // always wakes once configuration finishes.
                     mPreviewSem.release();
                 }
                 @Override
@@ -300,6 +313,7 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
             }, mWorkHandler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            return -1;
         }
 
 
@@ -309,8 +323,8 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
             e.printStackTrace();
         }
 
-        // This returns 0 whether the session was configured or not.
-        return 0;
+        // A session that failed to configure or to start its repeating request left mSession null.
+        return (null == mSession) ? -1 : 0;
     }
 
     @Override
@@ -369,6 +383,10 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
         }
         // This is cleared even when no session existed, for example after a failed configuration.
         mSession = null;
+        if (null != mPreviewSurface) {
+            mPreviewSurface.release();
+            mPreviewSurface = null;
+        }
 
         // post close preview event here
         if (mEventHandler != null) {
@@ -405,6 +423,7 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
             krect = mCCP.cm.getCameraCharacteristics(mCCP.strCameraID);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            return;
         }
         // Debug only: it logs every output size the camera supports for a SurfaceTexture target.
         StreamConfigurationMap streamMap = (StreamConfigurationMap) krect.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);

@@ -19,15 +19,21 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 public class Camera2EngineTest {
     private final EngineHost host = new EngineHost();
 
-    @Test
-    public void connectPreviewStopDisconnect() throws Exception {
-        CameraManager cm = (CameraManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CAMERA_SERVICE);
+    private final CameraManager cm = (CameraManager) RuntimeEnvironment.getApplication()
+            .getSystemService(Context.CAMERA_SERVICE);
+
+    private QCameraConnectParam connectParam() {
         shadowOf(cm).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-        QBaseCamEngine engine = host.create(5);
         QCameraConnectParam ccp = host.connectParam(QCameraComdef.INVALID_CAMERA_ID);
         ccp.cm = cm;
         ccp.strCameraID = "0";
+        return ccp;
+    }
+
+    @Test
+    public void connectPreviewStopDisconnect() throws Exception {
+        QBaseCamEngine engine = host.create(5);
+        QCameraConnectParam ccp = connectParam();
 
         engine.connect(ccp);
         assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.CONNECT));
@@ -55,6 +61,29 @@ public class Camera2EngineTest {
         assertEquals(0, engine.disconnect());
         host.assertNoEvent(msg -> msg.what == EngineHost.TASK_STATE
                 && msg.arg1 == OPERATION_TASK_TYPE.DISCONNECT);
+        engine.release();
+    }
+
+    @Test
+    public void reconnectAfterTheDeviceWasDisconnected() throws Exception {
+        QCamEngineHD_Camera2 engine = (QCamEngineHD_Camera2) host.create(5);
+        QCameraConnectParam ccp = connectParam();
+        engine.connect(ccp);
+        assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.CONNECT));
+
+        // the device's onDisconnected, and the onClosed of its close, each leave a permit
+        shadowOf(cm).triggerDisconnect();
+        for (int i = 0; i < 1000 && engine.mConnectSem.availablePermits() < 2; i++) {
+            Thread.sleep(10);
+        }
+        engine.disconnect();
+        assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.DISCONNECT));
+
+        // the next connect waits for its own device
+        engine.connect(ccp);
+        assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.CONNECT));
+        assertNotNull(engine.getCamera());
+        assertEquals(0, engine.mConnectSem.availablePermits());
         engine.release();
     }
 }

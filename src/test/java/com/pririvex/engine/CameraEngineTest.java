@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 
 import com.pririvex.engine.QBaseCamEngine.OPERATION_TASK_TYPE;
@@ -20,6 +21,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -221,6 +227,9 @@ public class CameraEngineTest {
         engine.startRecording(true, EngineHost.exportParam(out, 1), null);
         assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.STARTRECORD));
         host.await(QCameraComdef.EVENT_RECORDER_RUNNING, -1);
+        // the camera thread's result is reported: the engine is already recording
+        engine.startRecording(true, EngineHost.exportParam(out, 1), null);
+        assertNotEquals(0, host.taskResult(OPERATION_TASK_TYPE.STARTRECORD));
         engine.stopRecording(true);
         assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.STOPRECORD));
         host.await(QCameraComdef.EVENT_RECORDER_NONE, -1);
@@ -247,6 +256,43 @@ public class CameraEngineTest {
         engine.stopRecording(true);
         assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.STOPRECORD));
         // posted once the MediaRecorder is stopped and released
+        host.await(1, -1);
+        engine.release();
+    }
+
+    /**
+     * A recorder that, as a device's, cannot prepare a folder as its output, and whose stop
+     * finds nothing recorded.
+     */
+    @Implements(MediaRecorder.class)
+    public static class FailingMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            if (new File(getOutputPath()).isDirectory()) {
+                throw new IllegalStateException("output is a folder");
+            }
+            super.prepare();
+        }
+
+        @Implementation
+        protected void stop() {
+            super.stop();
+            throw new RuntimeException("stop failed: nothing recorded");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingMediaRecorder.class)
+    public void extEngineReportsAndCleansUpARecorderThatFails() throws Exception {
+        QBaseCamEngine engine = host.previewing(4);
+        engine.startRecording(true, EngineHost.exportParam(tmp.getRoot(), 0), null);
+        assertEquals(-1, host.taskResult(OPERATION_TASK_TYPE.STARTRECORD));
+
+        // a new recorder, not the failed one, takes the next start
+        engine.startRecording(true, EngineHost.exportParam(new File(tmp.getRoot(), "ext.mp4"), 0), null);
+        assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.STARTRECORD));
+        // a stop that throws still releases the recorder and ends the recording
+        engine.stopRecording(true);
         host.await(1, -1);
         engine.release();
     }
@@ -281,6 +327,45 @@ public class CameraEngineTest {
         engine.takePicture(none.getPath(), false);
         assertEquals(-1, host.taskResult(OPERATION_TASK_TYPE.TAKE_PICTURE));
         assertFalse(none.exists());
+
+        // no 16:9 picture size: the one the 4:3 preview chose is kept
+        QCameraDisplayParam wide = host.displayParam();
+        wide.iDeviceVFrameH = 360;
+        engine.startPreview(true, wide);
+        host.taskResult(OPERATION_TASK_TYPE.STARTPREVIEW);
+        engine.takePicture(picture.getPath(), false);
+        assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.TAKE_PICTURE));
+        EngineHost.assertJpeg(picture, 800, 600);
+        engine.release();
+    }
+
+    /**
+     * A camera whose JPEG comes later than a second, from another thread, as a device's may.
+     */
+    @Implements(Camera.class)
+    public static class LateJpegCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                                   Camera.PictureCallback jpeg) {
+            new Thread(() -> {
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                jpeg.onPictureTaken(new byte[0], null);
+            }).start();
+        }
+    }
+
+    @Test
+    @Config(shadows = LateJpegCamera.class)
+    public void takePictureWaitsForALateJpeg() throws Exception {
+        QBaseCamEngine engine = host.previewing(3);
+        File picture = new File(tmp.getRoot(), "late.jpg");
+        engine.takePicture(picture.getPath(), false);
+        assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.TAKE_PICTURE));
+        EngineHost.assertJpeg(picture, 800, 600);
         engine.release();
     }
 

@@ -48,7 +48,7 @@ public class ShadowQCamEngineHD extends ShadowQBaseCamEngine {
         if (null == data) {
             return -1;
         }
-        if (0 == configInt(12324)) {
+        if (0 == configInt(QCameraComdef.CE_CONFIG_CAMERA_DETECT_MODE)) {
             return 0;
         }
         String path = realEngine.GetImageFilePath();

@@ -207,8 +207,8 @@ public abstract class QBaseCamEngine {
     }
 
     /**
-     * cfgID is 12289, 12290 or 12291 from setConfig, applied on the camera thread under
-     * mEngineSyncObj.
+     * cfgID is the face soften, brighten or detect orientation id from setConfig, applied on the
+     * camera thread under mEngineSyncObj.
      */
     class FDParamItem {
         int cfgID = 0;
@@ -308,9 +308,9 @@ public abstract class QBaseCamEngine {
         switch (cfgID) {
             // These three IDs are wrapped in an FDParamItem and applied on the camera thread under
             // mEngineSyncObj by internal_onSetFDParam.
-            case 12289:
-            case 12290:
-            case 12291: {
+            case QCameraComdef.CE_CONFIG_CAMERA_SRC_FACE_SOFTEN_VALUE:
+            case QCameraComdef.CE_CONFIG_CAMERA_SRC_FACE_BRIGHTEN_VALUE:
+            case QCameraComdef.CE_CONFIG_CAMERA_SRC_FACE_DT_ORIENTION: {
                 FDParamItem param = new FDParamItem();
                 param.cfgID = cfgID;
                 param.cfgValue = cfgValue;
@@ -321,7 +321,7 @@ public abstract class QBaseCamEngine {
                 mControlThread.addTask("setFDParam", item);
             }
             break;
-            case 12292: {
+            case QCameraComdef.CE_CONFIG_CAMERA_SRC_FLIP_MODE: {
                 autoStartControlThread();
                 WorkThreadTaskItem item = new WorkThreadTaskItem(false);
                 item.nTaskType = OPERATION_TASK_TYPE.SET_FLIP_MODE;
@@ -329,7 +329,7 @@ public abstract class QBaseCamEngine {
                 mControlThread.addTask("setFlipFlag", item);
             }
                 break;
-            case 12296: {
+            case QCameraComdef.CE_CONFIG_CAMERA_SRC_BACKGROUND_MODE: {
                 autoStartControlThread();
                 WorkThreadTaskItem item = new WorkThreadTaskItem(false);
                 item.nTaskType = OPERATION_TASK_TYPE.SET_BACKGROUND_MODE;
@@ -337,7 +337,7 @@ public abstract class QBaseCamEngine {
                 mControlThread.addTask("setBackGroundStatus", item);
             }
             break;
-            case 12297: {
+            case QCameraComdef.CE_CONFIG_CAMERA_OT_RECT: {
                 autoStartControlThread();
                 WorkThreadTaskItem item = new WorkThreadTaskItem(false);
                 item.nTaskType = OPERATION_TASK_TYPE.SET_OT_RECT;
@@ -345,16 +345,15 @@ public abstract class QBaseCamEngine {
                 mControlThread.addTask("setOTRect", item);
             }
             break;
-            // Carries no value. The camera thread passes the task item itself as the value for
-            // 12298.
-            case 12298: {
+            // Carries no value. The camera thread passes the task item itself as the value.
+            case QCameraComdef.CE_CONFIG_CAMERA_UNINIT_OT_HANDLE: {
                 autoStartControlThread();
                 WorkThreadTaskItem item = new WorkThreadTaskItem(false);
                 item.nTaskType = OPERATION_TASK_TYPE.UNINIT_OT_HANDLE;
                 mControlThread.addTask("uninitOTHandle", item);
             }
             break;
-            case 12302: {
+            case QCameraComdef.CE_CONFIG_CAMERA_CAPTURE_PARAMETERS: {
                 autoStartControlThread();
                 WorkThreadTaskItem item = new WorkThreadTaskItem(false);
                 item.nTaskType = OPERATION_TASK_TYPE.SET_CAPTURE_PARAMETERS;
@@ -364,70 +363,70 @@ public abstract class QBaseCamEngine {
             break;
             // From this case on, autoStartControlThread is not called. These IDs rely on
             // mControlThread already existing from InitBasics or an earlier call.
-            case 12305: {
+            case QCameraComdef.CE_CONFIG_CAMERA_3D_TRANSLATE: {
                 WorkThreadTaskItem item = new WorkThreadTaskItem(false);
                 item.nTaskType = OPERATION_TASK_TYPE.SET_3D_TRANSLATE;
                 item.taskParamObj = cfgValue;
                 mControlThread.addTask("set3DTranslate", item);
             }
             break;
-            case 12306: {
+            case QCameraComdef.CE_CONFIG_CAMERA_3D_ROTATE: {
                 WorkThreadTaskItem item = new WorkThreadTaskItem(false);
                 item.nTaskType = OPERATION_TASK_TYPE.SET_3D_ROTATE;
                 item.taskParamObj = cfgValue;
                 mControlThread.addTask("set3DRotate", item);
             }
             break;
-            case 12307: {
+            case QCameraComdef.CE_CONFIG_CAMERA_3D_SCALE: {
                 WorkThreadTaskItem item = new WorkThreadTaskItem(false);
                 item.nTaskType = OPERATION_TASK_TYPE.SET_3D_SCALE;
                 item.taskParamObj = cfgValue;
                 mControlThread.addTask("set3DScale", item);
             }
             break;
-            case 12308: {
+            case QCameraComdef.CE_CONFIG_CAMERA_3D_TRANSLATE_CUR: {
                 WorkThreadTaskItem item = new WorkThreadTaskItem(false);
                 item.nTaskType = OPERATION_TASK_TYPE.SET_3D_TRANSLATE_CUR;
                 item.taskParamObj = cfgValue;
                 mControlThread.addTask("set3DTranslateCur", item);
             }
             break;
-            case 12309: {
+            case QCameraComdef.CE_CONFIG_CAMERA_3D_ROTATE_CUR: {
                 WorkThreadTaskItem item = new WorkThreadTaskItem(false);
                 item.nTaskType = OPERATION_TASK_TYPE.SET_3D_ROTATE_CUR;
                 item.taskParamObj = cfgValue;
                 mControlThread.addTask("set3DRotateCur", item);
             }
             break;
-            case 12310: {
+            case QCameraComdef.CE_CONFIG_CAMERA_3D_SCALE_CUR: {
                 WorkThreadTaskItem item = new WorkThreadTaskItem(false);
                 item.nTaskType = OPERATION_TASK_TYPE.SET_3D_SCALE_CUR;
                 item.taskParamObj = cfgValue;
                 mControlThread.addTask("set3DScaleCur", item);
             }
             break;
-            case 12311: {
+            case QCameraComdef.CE_CONFIG_CAMERA_3D_BOUNDBOX: {
                 WorkThreadTaskItem item = new WorkThreadTaskItem(false);
                 item.nTaskType = OPERATION_TASK_TYPE.SET_3D_BOUNDBOX;
                 item.taskParamObj = cfgValue;
                 mControlThread.addTask("set3DBoundBox", item);
             }
             break;
-            case 12312: {
+            case QCameraComdef.CE_CONFIG_CAMERA_SRC_FLIP_STATE: {
                 WorkThreadTaskItem item = new WorkThreadTaskItem(false);
                 item.nTaskType = OPERATION_TASK_TYPE.SET_FLIP_STATE;
                 item.taskParamObj = cfgValue;
                 mControlThread.addTask("setFlipState", item);
             }
             break;
-            case 12314: {
+            case QCameraComdef.CE_CONFIG_CAMERA_FD_ENABLE: {
                 WorkThreadTaskItem item = new WorkThreadTaskItem(false);
                 item.nTaskType = OPERATION_TASK_TYPE.SET_FD_ENABLE;
                 item.taskParamObj = cfgValue;
                 mControlThread.addTask("setFDEnable", item);
             }
             break;
-            case 12316: {
+            case QCameraComdef.CE_CONFIG_CAMERA_BACKGROUND_COLOR: {
                 LogUtils.d(TAG, "OPERATION_TASK_TYPE.SET_BACKGROUND_COLOR -- ");
                 WorkThreadTaskItem item = new WorkThreadTaskItem(false);
                 item.nTaskType = OPERATION_TASK_TYPE.SET_BACKGROUND_COLOR;
@@ -435,7 +434,7 @@ public abstract class QBaseCamEngine {
                 mControlThread.addTask("setBackGroundColor", item);
             }
             break;
-            case 12318: {
+            case QCameraComdef.CE_CONFIG_CAMERA_FREEZE: {
                 WorkThreadTaskItem item = new WorkThreadTaskItem(false);
                 item.nTaskType = OPERATION_TASK_TYPE.SET_CAMERA_FREEZE;
                 item.taskParamObj = cfgValue;
@@ -443,7 +442,7 @@ public abstract class QBaseCamEngine {
             }
             break;
             // onSetFDAsync also records the flag in mAsyncFD before the camera thread applies it.
-            case 12320: {
+            case QCameraComdef.CE_CONFIG_CAMERA_ASYNC_FD: {
                 WorkThreadTaskItem item = new WorkThreadTaskItem(false);
                 item.nTaskType = OPERATION_TASK_TYPE.SET_CAMERA_ASYNC_FD;
                 item.taskParamObj = cfgValue;
@@ -1092,7 +1091,7 @@ public abstract class QBaseCamEngine {
         }
 
         mIQGetImageFilePath = interfaceFilePath;
-        nativeCEBase_SetConfig(mAMDV, 12324, mode);
+        nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_DETECT_MODE, mode);
     }
 
     /**
@@ -1893,7 +1892,7 @@ public abstract class QBaseCamEngine {
 
                 // task state change event
                 msg = mEventHandler.obtainMessage(
-                        536870914, taskItem.nTaskType, nRet, taskItem);
+                        QCameraComdef.EVENT_OPERATION_DONE, taskItem.nTaskType, nRet, taskItem);
                 mEventHandler.sendMessage(msg);
 
                 if (OPERATION_TASK_TYPE.SET_EFFECT == taskItem.nTaskType) {
@@ -1901,7 +1900,7 @@ public abstract class QBaseCamEngine {
                     if (null != TDArray && 0 != TDArray.length) {
                         // diva template info event
                         msg = mEventHandler.obtainMessage(
-                                536870915, taskItem.nTaskType, 0, TDArray);
+                                QCameraComdef.EVENT_DIVA_PARSING_RESULT, taskItem.nTaskType, 0, TDArray);
                         mEventHandler.sendMessage(msg);
                     }
                 }
@@ -2051,7 +2050,7 @@ public abstract class QBaseCamEngine {
                 break;
                 case OPERATION_TASK_TYPE.SET_FLIP_MODE: {
                     Object param = Task.taskParamObj;
-                    nRet = nativeCEBase_SetConfig(mAMDV, 12292, param);
+                    nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_SRC_FLIP_MODE, param);
                     Task.nTaskResultCode = nRet;
                 }
                 break;
@@ -2108,7 +2107,7 @@ public abstract class QBaseCamEngine {
                 case OPERATION_TASK_TYPE.SET_OT_RECT: {
                     if (Task.taskParamObj instanceof QRect) {
                         QRect rect = (QRect) Task.taskParamObj;
-                        nRet = nativeCEBase_SetConfig(mAMDV, 12297, rect);
+                        nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_OT_RECT, rect);
                     }
                     else {
                         nRet = 2;
@@ -2119,14 +2118,14 @@ public abstract class QBaseCamEngine {
                 case OPERATION_TASK_TYPE.UNINIT_OT_HANDLE:
                 {
                     // The task item itself is passed as the config value.
-                    nRet = nativeCEBase_SetConfig(mAMDV, 12298, Task);
+                    nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_UNINIT_OT_HANDLE, Task);
                     Task.nTaskResultCode = nRet;
                 }
                 break;
                 case OPERATION_TASK_TYPE.SET_CAPTURE_PARAMETERS: {
                     if (Task.taskParamObj instanceof QCaptureParameters) {
                         QCaptureParameters capturePara = (QCaptureParameters) Task.taskParamObj;
-                        nRet = nativeCEBase_SetConfig(mAMDV, 12302, capturePara);
+                        nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_CAPTURE_PARAMETERS, capturePara);
                     }
                     else {
                         nRet = 2;
@@ -2137,7 +2136,7 @@ public abstract class QBaseCamEngine {
                 case OPERATION_TASK_TYPE.SET_3D_TRANSLATE: {
                     if (Task.taskParamObj instanceof QCam3DTransformData) {
                         QCam3DTransformData transformData = (QCam3DTransformData) Task.taskParamObj;
-                        nRet = nativeCEBase_SetConfig(mAMDV, 12305, transformData);
+                        nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_3D_TRANSLATE, transformData);
                     }
                     else {
                         nRet = 2;
@@ -2148,7 +2147,7 @@ public abstract class QBaseCamEngine {
                 case OPERATION_TASK_TYPE.SET_3D_ROTATE: {
                     if (Task.taskParamObj instanceof QCam3DTransformData) {
                         QCam3DTransformData transformData = (QCam3DTransformData) Task.taskParamObj;
-                        nRet = nativeCEBase_SetConfig(mAMDV, 12306, transformData);
+                        nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_3D_ROTATE, transformData);
                     }
                     else {
                         nRet = 2;
@@ -2159,7 +2158,7 @@ public abstract class QBaseCamEngine {
                 case OPERATION_TASK_TYPE.SET_3D_SCALE: {
                     if (Task.taskParamObj instanceof QCam3DTransformData) {
                         QCam3DTransformData transformData = (QCam3DTransformData) Task.taskParamObj;
-                        nRet = nativeCEBase_SetConfig(mAMDV, 12307, transformData);
+                        nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_3D_SCALE, transformData);
                     }
                     else {
                         nRet = 2;
@@ -2170,7 +2169,7 @@ public abstract class QBaseCamEngine {
                 case OPERATION_TASK_TYPE.SET_3D_TRANSLATE_CUR: {
                     if (Task.taskParamObj instanceof QCam3DTransformData) {
                         QCam3DTransformData transformData = (QCam3DTransformData) Task.taskParamObj;
-                        nRet = nativeCEBase_SetConfig(mAMDV, 12308, transformData);
+                        nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_3D_TRANSLATE_CUR, transformData);
                     }
                     else {
                         nRet = 2;
@@ -2181,7 +2180,7 @@ public abstract class QBaseCamEngine {
                 case OPERATION_TASK_TYPE.SET_3D_ROTATE_CUR: {
                     if (Task.taskParamObj instanceof QCam3DTransformData) {
                         QCam3DTransformData transformData = (QCam3DTransformData) Task.taskParamObj;
-                        nRet = nativeCEBase_SetConfig(mAMDV, 12309, transformData);
+                        nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_3D_ROTATE_CUR, transformData);
                     }
                     else {
                         nRet = 2;
@@ -2192,7 +2191,7 @@ public abstract class QBaseCamEngine {
                 case OPERATION_TASK_TYPE.SET_3D_SCALE_CUR: {
                     if (Task.taskParamObj instanceof QCam3DTransformData) {
                         QCam3DTransformData transformData = (QCam3DTransformData) Task.taskParamObj;
-                        nRet = nativeCEBase_SetConfig(mAMDV, 12310, transformData);
+                        nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_3D_SCALE_CUR, transformData);
                     }
                     else {
                         nRet = 2;
@@ -2203,7 +2202,7 @@ public abstract class QBaseCamEngine {
                 case OPERATION_TASK_TYPE.SET_3D_BOUNDBOX: {
                     if (Task.taskParamObj instanceof QCam3DBoundBoxData) {
                         QCam3DBoundBoxData boundBoxData = (QCam3DBoundBoxData) Task.taskParamObj;
-                        nRet = nativeCEBase_SetConfig(mAMDV, 12311, boundBoxData);
+                        nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_3D_BOUNDBOX, boundBoxData);
                     }
                     else {
                         nRet = 2;
@@ -2214,27 +2213,27 @@ public abstract class QBaseCamEngine {
                 case OPERATION_TASK_TYPE.SET_FLIP_STATE:
                 {
                     Object param = Task.taskParamObj;
-                    nRet = nativeCEBase_SetConfig(mAMDV, 12312, param);
+                    nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_SRC_FLIP_STATE, param);
                     Task.nTaskResultCode = nRet;
                 }
                 break;
                 case OPERATION_TASK_TYPE.SET_FD_ENABLE: {
                     Object param = Task.taskParamObj;
-                    nRet = nativeCEBase_SetConfig(mAMDV, 12314, param);
+                    nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_FD_ENABLE, param);
                     Task.nTaskResultCode = nRet;
                 }
                 break;
                 case OPERATION_TASK_TYPE.SET_BACKGROUND_COLOR: {
                     LogUtils.d(TAG, "OPERATION_TASK_TYPE.SET_BACKGROUND_COLOR ++ ");
                     Object param = Task.taskParamObj;
-                    nRet = nativeCEBase_SetConfig(mAMDV, 12316, param);
+                    nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_BACKGROUND_COLOR, param);
                     Task.nTaskResultCode = nRet;
                 }
                 break;
                 case OPERATION_TASK_TYPE.SET_CAMERA_FREEZE:
                 {
                     Object param = Task.taskParamObj;
-                    nRet = nativeCEBase_SetConfig(mAMDV, 12318, param);
+                    nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_FREEZE, param);
                     Task.nTaskResultCode = nRet;
                 }
                 break;
@@ -2255,7 +2254,7 @@ public abstract class QBaseCamEngine {
                     Object param = Task.taskParamObj;
                     LogUtils.e("CAMMM", "CAMMM= FDDFFD SET_CAMERA_ASYNC_FDdd  : " + param);
 
-                    nRet = nativeCEBase_SetConfig(mAMDV, 12320, param);
+                    nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_ASYNC_FD, param);
                     Task.nTaskResultCode = nRet;
                 }
                 break;
@@ -2723,7 +2722,7 @@ public abstract class QBaseCamEngine {
 
     /**
      * Pushes the adapters and FD settings from ccp to the native engine. Each failure is only
-     * logged. The returned code comes from the last call, the 12321 flag, so an earlier failure
+     * logged. The returned code comes from the last call, the mirror flag, so an earlier failure
      * can still end in 0.
      */
     protected int setBasicConfigOnConnect(QCameraConnectParam ccp) {
@@ -2741,25 +2740,25 @@ public abstract class QBaseCamEngine {
         }
 
         if (null != ccp.appCtx) {
-            res = nativeCEBase_SetConfig(mAMDV, 16385, ccp.appCtx);
+            res = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_APP_CONTEXT, ccp.appCtx);
             if (0 != res) {
                 LogUtils.e(TAG, "nativeCEBase_SetConfig cfg=16385 err=" + res);
             }
         }
 
         if (null != ccp.FDDataFile && 0 != ccp.FDDataFile.length()) {
-            res = nativeCEBase_SetConfig(mAMDV, 16387, ccp.FDDataFile);
+            res = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_FD_DATA_FILE, ccp.FDDataFile);
             if (0 != res) {
                 LogUtils.e(TAG, "nativeCEBase_SetConfig cfg=16387 err=" + res);
             }
         }
 
-        res = nativeCEBase_SetConfig(mAMDV, 16386, ccp.FDInterval);
+        res = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_FD_INTERVAL, ccp.FDInterval);
         if (0 != res) {
             LogUtils.e(TAG, "nativeCEBase_SetConfig cfg=16386 err=" + res);
         }
 
-        res = nativeCEBase_SetConfig(mAMDV, 16388, ccp.FDMode);
+        res = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_FD_MODE, ccp.FDMode);
         if (0 != res) {
             LogUtils.e(TAG, "nativeCEBase_SetConfig cfg=16388 err=" + res);
         }
@@ -2767,9 +2766,9 @@ public abstract class QBaseCamEngine {
         // Reads mCCP rather than ccp. The connect copied ccp into mCCP just before, so both
         // hold the same id.
         if (mCCP.iCameraID == FRONT_CAMERA) {
-            res = nativeCEBase_SetConfig(mAMDV, 12321, true);
+            res = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_MIRROR_FLAG, true);
         } else {
-            res = nativeCEBase_SetConfig(mAMDV, 12321, false);
+            res = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_MIRROR_FLAG, false);
         }
         if (0 != res) {
             LogUtils.e(TAG, "nativeCEBase_SetConfig cfg=12321 err=" + res);

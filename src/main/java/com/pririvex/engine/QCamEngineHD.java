@@ -484,9 +484,9 @@ class QCamEngineHD extends QBaseCamEngine {
 			
 			mCameraDevice.startPreview();
 			// Set after startPreview, on the new camera.
-			nativeCEBase_SetConfig(mAMDV, 12293, cdp.iDVFRotationToView);
+			nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_SRC_DISPLAY_ROTATION, cdp.iDVFRotationToView);
 			final int angle_refresh = 0;
-			nativeCEBase_SetConfig(mAMDV, 12294,angle_refresh);
+			nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_SRC_UPDATE_ST,angle_refresh);
 			
 			PerfBenchmark.release("PREVIEW_CB");
 		}
@@ -542,7 +542,7 @@ class QCamEngineHD extends QBaseCamEngine {
 		item.waitDone();
 		
 		if (mEventHandler != null) {
-			Message msg = mEventHandler.obtainMessage(536883202, 0, 0);
+			Message msg = mEventHandler.obtainMessage(QCameraComdef.EVENT_PREVIEW_FRAME_STOPPED, 0, 0);
 			mEventHandler.sendMessage(msg);
 		}
 		

@@ -198,7 +198,7 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
                 return res;
             }
 
-            res = nativeCEBase_SetConfig(mAMDV, 16389, new Boolean(true));
+            res = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_ANTI_SURFACE_TEXTURE_AUTO_ROTATION, new Boolean(true));
 
             //activate render engine in the work thread, it creates the SurfaceTexture for the preview
             DisplayUpdateItem duItem = new DisplayUpdateItem();
@@ -392,7 +392,7 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
         if (mEventHandler != null) {
             // The event is posted only after the render engine is deactivated and the session is
             // closed.
-            Message msg = mEventHandler.obtainMessage(536883202, 0, 0);
+            Message msg = mEventHandler.obtainMessage(QCameraComdef.EVENT_PREVIEW_FRAME_STOPPED, 0, 0);
             mEventHandler.sendMessage(msg);
         }
 

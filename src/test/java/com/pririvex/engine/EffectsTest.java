@@ -25,7 +25,7 @@ import xiaoying.utils.QRect;
 
 @RunWith(RobolectricTestRunner.class)
 public class EffectsTest {
-    private static final int DIVA_TEMPLATES = 536870915;
+    private static final int DIVA_TEMPLATES = QCameraComdef.EVENT_DIVA_PARSING_RESULT;
 
     private final EngineHost host = new EngineHost();
 

@@ -30,7 +30,7 @@ import xiaoying.utils.QRect;
  * every event the engine posts.
  */
 class EngineHost {
-    static final int TASK_STATE = 536870914;
+    static final int TASK_STATE = QCameraComdef.EVENT_OPERATION_DONE;
 
     final List<Message> events = new ArrayList<Message>();
     final Handler handler = new Handler(Looper.getMainLooper()) {

@@ -129,7 +129,7 @@ public class CapturePicture {
     	String strSaveFile = param.m_strSaveName;
     	// virtual capture targets are only handed to the callback, not written to disk
     	boolean bSaveToFile = !TextUtils.isEmpty(strSaveFile) &&
-    		!strSaveFile.startsWith("XY_Virtual_Capture://");
+    		!strSaveFile.startsWith(QBaseCamEngine.VIRTUAL_CAPTURE_PREX);
     	
     	if (bSaveToFile) {
     		// Errors while creating the parent directory are ignored here; they surface when the

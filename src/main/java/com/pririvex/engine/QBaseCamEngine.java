@@ -493,7 +493,7 @@ public abstract class QBaseCamEngine {
     public int connectForSwitchCam(QCameraConnectParam ccp) {
         if (null == ccp
                 || null == ccp.sh_only_for_connect
-                || -1 == ccp.iCameraID) {
+                || QCameraComdef.INVALID_CAMERA_ID == ccp.iCameraID) {
             LogUtils.e(TAG, "connect error: invalid param!");
             return 16385;
         }
@@ -2058,7 +2058,7 @@ public abstract class QBaseCamEngine {
                 {
                     // Rendering is suspended only while mBackGroundStatus is 1, the value set
                     // through SET_BACKGROUND_MODE. Otherwise the task succeeds with 0.
-                    if (mBackGroundStatus == 1)  {
+                    if (mBackGroundStatus == QCameraComdef.CE_BACKGROUND)  {
                         nRet = nativeCEBase_RenderSuspend(mAMDV);
                         if (nRet != 0) {
                             LogUtils.e(TAG, "CQD.connectForSwitchCam.nativeCEBase_RenderSuspend failed");
@@ -2657,7 +2657,7 @@ public abstract class QBaseCamEngine {
     protected int internal_onConnect(QCameraConnectParam ccp) {
         if (null == ccp
                 || null == ccp.sh_only_for_connect
-                || -1 == ccp.iCameraID) {
+                || QCameraComdef.INVALID_CAMERA_ID == ccp.iCameraID) {
             LogUtils.e(TAG, "internal_onConnect error: invalid param!");
             return 16385;
         }
@@ -2785,7 +2785,7 @@ public abstract class QBaseCamEngine {
     protected int internal_onConnectForSwitchCam(QCameraConnectParam ccp) {
         if (null == ccp
                 || null == ccp.sh_only_for_connect
-                || -1 == ccp.iCameraID) {
+                || QCameraComdef.INVALID_CAMERA_ID == ccp.iCameraID) {
             LogUtils.e(TAG, "internal_onConnectForSwitchCam error: invalid param!");
             return 16385;
         }

@@ -18,6 +18,6 @@ public class QCamAppInputExpValue {
 	}
 	public QCamAppInputExpValue() {
 		this.mExpType = 0;
-		this.mState = 0;
+		this.mState = APP_INPUT_EXPRESSION_STATE_NONE;
 	}
 }

@@ -32,7 +32,7 @@ class QCamEngineHD extends QBaseCamEngine {
 	 */
 	QCamEngineHD(boolean usingSWEnc, String licensePath){
 		super();
-		mNativeType = 2;
+		mNativeType = CE_TYPE_HD;
 		mUsingSWEnc = usingSWEnc;
 		InitBasics(mNativeType, mUsingSWEnc, licensePath);	
 	}
@@ -349,11 +349,11 @@ class QCamEngineHD extends QBaseCamEngine {
 			duItem.cdp = cdp;
 			duItem.protectREOperation = false;
 			
-			// Task 9 runs internal_onActiveRE on the work thread; this thread blocks in waitDone
-			// for the texture. protectREOperation is false because this thread holds
+			// The ACTIVE_RENDER_ENGINE task runs internal_onActiveRE on the work thread; this thread
+			// blocks in waitDone for the texture. protectREOperation is false because this thread holds
 			// mEngineSyncObj while waiting, so taking it on another thread would never return.
 			WorkThreadTaskItem item = new WorkThreadTaskItem(true);
-			item.nTaskType = 9;
+			item.nTaskType = OPERATION_TASK_TYPE.ACTIVE_RENDER_ENGINE;
 			item.taskParamObj = duItem;
 			
 			mCameraWorkThread.addTask("activeRenderEngine", item);
@@ -383,7 +383,7 @@ class QCamEngineHD extends QBaseCamEngine {
 			}
 			
 			mCameraDevice.startPreview();
-			PerfBenchmark.release("PREVIEW_CB");
+			PerfBenchmark.release(BENCHMARK_PREVIEW_CB);
 		}
 		
 		// Must be true before the first processData task, which only works while the flag is set.
@@ -391,7 +391,7 @@ class QCamEngineHD extends QBaseCamEngine {
 		
 		// add the data process task item first time!
 		WorkThreadTaskItem itemProcessData = new WorkThreadTaskItem(false);
-		itemProcessData.nTaskType = 13;
+		itemProcessData.nTaskType = OPERATION_TASK_TYPE.PROCESS_DATA;
 		
 		mCameraWorkThread.addTask("processData", itemProcessData);
 		itemProcessData.waitDone();
@@ -414,7 +414,7 @@ class QCamEngineHD extends QBaseCamEngine {
 			return 2;
 		}
 
-		if (mBackGroundStatus == 2) {
+		if (mBackGroundStatus == QCameraComdef.CE_FOREGROUND) {
 			nativeCEBase_RenderResume(mAMDV, cdp.sh_only_for_preview);
 			mBackGroundStatus = 0;
 		}
@@ -488,14 +488,14 @@ class QCamEngineHD extends QBaseCamEngine {
 			final int angle_refresh = 0;
 			nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_SRC_UPDATE_ST,angle_refresh);
 			
-			PerfBenchmark.release("PREVIEW_CB");
+			PerfBenchmark.release(BENCHMARK_PREVIEW_CB);
 		}
 
 		mIsPreviewOn = true;
 
 		// add the data process task item first time!
 		WorkThreadTaskItem itemProcessData = new WorkThreadTaskItem(false);
-		itemProcessData.nTaskType = 13;
+		itemProcessData.nTaskType = OPERATION_TASK_TYPE.PROCESS_DATA;
 
 		mCameraWorkThread.addTask("processData", itemProcessData);
 		itemProcessData.waitDone();
@@ -536,7 +536,7 @@ class QCamEngineHD extends QBaseCamEngine {
 		}
 	
 		WorkThreadTaskItem item = new WorkThreadTaskItem(true);
-		item.nTaskType = 10;
+		item.nTaskType = OPERATION_TASK_TYPE.DEACTIVE_RENDER_ENGINE;
 		
 		mCameraWorkThread.addTask("deactive render engine", item);
 		item.waitDone();
@@ -642,7 +642,7 @@ class QCamEngineHD extends QBaseCamEngine {
 				res = nativeCEHD_ProcessData(mAMDV);
 				taskItem.nTaskResultCode = res;
 				WorkThreadTaskItem item = new WorkThreadTaskItem(false);
-				item.nTaskType = 13;
+				item.nTaskType = OPERATION_TASK_TYPE.PROCESS_DATA;
 				
 				mCameraWorkThread.addTask("processData", item);
 				item.waitDone();

@@ -25,7 +25,7 @@ class QCamEngineHDExt extends QCamEngineHD {
 	
 	QCamEngineHDExt(boolean usingSWEnc, String licensePath){
 		super();
-		mNativeType = 3;
+		mNativeType = CE_TYPE_HD_EXT;
 		mUsingSWEnc = usingSWEnc;
 		InitBasics(mNativeType, mUsingSWEnc, licensePath);
 	}
@@ -63,7 +63,7 @@ class QCamEngineHDExt extends QCamEngineHD {
 		}
 			
 		WorkThreadTaskItem item = new WorkThreadTaskItem(true);
-		item.nTaskType = 5;
+		item.nTaskType = OPERATION_TASK_TYPE.STARTRECORD;
 		item.taskParamObj = rsItem;
 		
 		mCameraWorkThread.addTask("startRecord", item);
@@ -125,7 +125,7 @@ class QCamEngineHDExt extends QCamEngineHD {
 			res = nativeCEHDExt_FakeStartRecord(mAMDV);
 		}
 
-		PerfBenchmark.release("PREVIEW_CB");
+		PerfBenchmark.release(BENCHMARK_PREVIEW_CB);
 		
 		return res;
 	}
@@ -153,7 +153,7 @@ class QCamEngineHDExt extends QCamEngineHD {
 		}
 		
 		WorkThreadTaskItem item = new WorkThreadTaskItem(true);
-		item.nTaskType = 6;
+		item.nTaskType = OPERATION_TASK_TYPE.STOPRECORD;
 		
 		mCameraWorkThread.addTask("stopRecord", item);
 		item.waitDone();
@@ -206,26 +206,26 @@ class QCamEngineHDExt extends QCamEngineHD {
 		mCameraDevice.unlock();
 		
 		mr.setCamera(mCameraDevice);
-		mr.setVideoSource(1);
+		mr.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 		
 		if (hasAudio)
-		    mr.setAudioSource(5);
+		    mr.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
 		
-		mr.setOutputFormat(2);
-		mr.setVideoEncoder(2);
+		mr.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+		mr.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 		mr.setVideoSize(mCDP.exportFrameW, mCDP.exportFrameH);
 		mr.setVideoFrameRate(mCEP.videoFPS / 1000);
 		mr.setVideoEncodingBitRate(mCEP.videoBitrates);
 		int degree = 0;
 		// Camera id 1 gets a 90 degree hint, any other id gets 270.
-		if (1 == mCCP.iCameraID) {
+		if (FRONT_CAMERA == mCCP.iCameraID) {
 			degree = 90;
 		} else {
 			degree = 270;
 		}
 		mr.setOrientationHint(degree);
 		if (hasAudio) {
-			mr.setAudioEncoder(3);
+			mr.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 			mr.setAudioChannels(1);
 			mr.setAudioEncodingBitRate(96000);
 			mr.setAudioSamplingRate(44100);
@@ -237,7 +237,7 @@ class QCamEngineHDExt extends QCamEngineHD {
 
 	@Override
 	public int getConfig(int nConfigID) {
-		if (13 != nConfigID) {
+		if (QCameraComdef.CONFIG_SECTION_FIRST_FRAME_TIMESTAMP != nConfigID) {
 			return -1;
 		}
 		return 0;

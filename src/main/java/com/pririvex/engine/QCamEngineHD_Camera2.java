@@ -47,7 +47,7 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
 
     QCamEngineHD_Camera2(boolean usingSWEnc,String licensePath)
     {
-        mNativeType = 2;
+        mNativeType = CE_TYPE_HD;
         mUsingSWEnc = usingSWEnc;
         InitBasics(mNativeType,usingSWEnc,licensePath);
         // Both semaphores start with zero permits, so each acquire blocks until a callback
@@ -65,7 +65,7 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
         int res = 0;
 
         //step01: create working thread
-        mCameraWorkThread = new WorkThread(mCameraWorkCB, "CameraThread");
+        mCameraWorkThread = new WorkThread(mCameraWorkCB, CAMERA_T_NAME);
         mCameraWorkThread.setOSThreadPriority(0);
         mCameraWorkThread.start();
         // Passing this handler to openCamera and createCaptureSession makes every state callback
@@ -205,7 +205,7 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
             duItem.cdp = cdp;
             duItem.protectREOperation = false;
             WorkThreadTaskItem item = new WorkThreadTaskItem(true);
-            item.nTaskType = 9;
+            item.nTaskType = OPERATION_TASK_TYPE.ACTIVE_RENDER_ENGINE;
             item.taskParamObj = duItem;
             mCameraWorkThread.addTask("activeRenderEngine", item);
             item.waitDone();
@@ -232,7 +232,7 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
 
         //now have surface texture created,start ProcessData() thread
         WorkThreadTaskItem itemProcessData = new WorkThreadTaskItem(false);
-        itemProcessData.nTaskType = 13;
+        itemProcessData.nTaskType = OPERATION_TASK_TYPE.PROCESS_DATA;
         mCameraWorkThread.addTask("processData",itemProcessData);
         itemProcessData.waitDone();
 
@@ -366,7 +366,7 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
 
         //[1] inform the RE to deActive which means it will no longer be used,
         WorkThreadTaskItem item = new WorkThreadTaskItem(true);
-        item.nTaskType = 10;
+        item.nTaskType = OPERATION_TASK_TYPE.DEACTIVE_RENDER_ENGINE;
         mCameraWorkThread.addTask("deactive render engine",item);
         item.waitDone();
 

@@ -29,9 +29,9 @@ public class QCamTrajectory {
 
         // constructor
         public QCamTrajectoryData() {
-            mTrajType = 0;
-            mRippleEventType = 0;
-            mRipplePointType = 0;
+            mTrajType = CAM_TRAJ_TYPE_NONE;
+            mRippleEventType = CAM_TRAJ_RIPPLE_EVENT_NONE;
+            mRipplePointType = CAM_TRAJ_RIPPLE_POINT_NONE;
             mUpdateMode = 0;
             mIsUseTimePos = false;
             mTimeList = null;

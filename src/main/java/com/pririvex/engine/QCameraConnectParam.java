@@ -12,7 +12,7 @@ import xiaoying.engine.base.IQTemplateAdapter;
  */
 public class QCameraConnectParam
 {
-	public int iCameraID = -1;
+	public int iCameraID = QCameraComdef.INVALID_CAMERA_ID;
 	public SurfaceHolder sh_only_for_connect = null;		
 	public IQTemplateAdapter templateAdapter = null;	
 	public IQFontFinder fontFindingAdapter;		

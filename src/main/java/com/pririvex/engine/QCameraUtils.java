@@ -20,16 +20,16 @@ public class QCameraUtils {
     public static QBaseCamEngine CreateCamEngine(int version, String licensePath) throws Exception{
         QBaseCamEngine engine = null;
         switch(version){
-        case 2:
+        case QCameraComdef.ENGINE_VERSION_VGA:
             engine = new QCamEngineHD(true, licensePath);
             break;
-        case 3:
+        case QCameraComdef.ENGINE_VERSION_HD:
             engine = new QCamEngineHD(false, licensePath);
             break;
-        case 4:
+        case QCameraComdef.ENGINE_VERSION_HD_EXT:
         	engine = new QCamEngineHDExt(false, licensePath);
         	break;
-        case 5:
+        case QCameraComdef.ENGINE_VERSION_HD_CAMERA2:
         	engine = new QCamEngineHD_Camera2(true, licensePath);
         	break;
         default:
@@ -250,7 +250,7 @@ public class QCameraUtils {
         }
         
         // type 3 carries a shared, reference-counted PIP frame
-        if ( 3 == effect.type 
+        if ( QCameraComdef.EFFECT_TYPE_PIP == effect.type 
                 && null != effect.src 
                 && effect.src instanceof QPIPFrameParam){
             // duplicate() only raises the reference count and returns the same frame. Both effects
@@ -317,7 +317,7 @@ public class QCameraUtils {
         for (int i=0; i<list.length; i++){
             QCamEffect effect = list[i];
             if (null != effect &&
-                    3 == effect.type &&
+                    QCameraComdef.EFFECT_TYPE_PIP == effect.type &&
                     null != effect.src &&
                     effect.src instanceof QPIPFrameParam){
                 QPIPFrameParam pip = (QPIPFrameParam)effect.src;
@@ -338,28 +338,28 @@ public class QCameraUtils {
     	newItem.ZOrder = item.ZOrder;
     	if (null != item.data){
     		switch(item.type){
-    		case 1:
+    		case QCameraComdef.EFFECT_UPDATE_TYPE_FILTER_PARAM:
     			if (!(item.data instanceof QFilterParam)){
     				break;
     			}
     			QFilterParam newParam = new QFilterParam((QFilterParam)item.data);
     			newItem.data = newParam;
     			break;
-    		case 2:
+    		case QCameraComdef.EFFECT_UPDATE_TYPE_PIP_SRC:
     			if (!(item.data instanceof QPIPSource)){
     				break;
     			}
     			QPIPSource newSrc = new QPIPSource((QPIPSource)item.data);
     			newItem.data = newSrc;
     			break;
-    		case 3:
+    		case QCameraComdef.EFFECT_UPDATE_TYPE_PIP_SRC_MODE:
     			if (!(item.data instanceof QPIPSourceMode)){
     				break;    				
     			}
     			QPIPSourceMode newSM = new QPIPSourceMode((QPIPSourceMode)item.data);
     			newItem.data = newSM;
     			break;
-    		case 4:
+    		case QCameraComdef.EFFECT_UPDATE_TYPE_TIMESTAMP:
     			if (!(item.data instanceof QTimeInfo)){
     				break;
     			}
@@ -369,9 +369,9 @@ public class QCameraUtils {
     			newTimeInfo.timeScale = src.timeScale;
     			newItem.data = newTimeInfo;
     			break;
-    		case 5:
-    		case 6:
-    		case 14:
+    		case QCameraComdef.EFFECT_UPDATE_TYPE_FOCUS_PASTER:
+    		case QCameraComdef.EFFECT_UPDATE_TYPE_UNFOCUS_PASTER:
+    		case QCameraComdef.EFFECT_UPDATE_TYPE_USER_EXP_TYPE:
     			// Integer is immutable, so unboxing and reboxing gives an equal value with no
     			// shared state.
     			if (!(item.data instanceof Integer)){
@@ -380,7 +380,7 @@ public class QCameraUtils {
     			Integer inteData = (Integer)item.data;
     			newItem.data = inteData.intValue();
     			break;
-    		case 7:
+    		case QCameraComdef.EFFECT_UPDATE_TYPE_PASTER_INFO:
     			if (item.data instanceof QCamEffectPasterInfo){
     				QCamEffectPasterInfo dstInfo = new QCamEffectPasterInfo();
     				QCamEffectPasterInfo srcInfo = (QCamEffectPasterInfo)item.data;
@@ -395,23 +395,23 @@ public class QCameraUtils {
     				break;
     			}
     			// other data falls through: the original data reference is kept
-    		case 8:
+    		case QCameraComdef.EFFECT_UPDATE_TYPE_BLEND_ALPHA:
     			newItem.data = item.data;
     			break;
-    		case 9:
+    		case QCameraComdef.EFFECT_UPDATE_TYPE_VIEW_ANGLES:
     			// No class check here or for types 10 to 13: non-null data of another class throws
     			// ClassCastException.
     			QViewAngles viewAngles = new QViewAngles((QViewAngles) item.data);
     			newItem.data = viewAngles;
     			break;
-    		case 10:
-    		case 11:
-    		case 12:
-    		case 13:
+    		case QCameraComdef.EFFECT_UPDATE_TYPE_INSERT_NEW_TRAJECTORY:
+    		case QCameraComdef.EFFECT_UPDATE_TYPE_UPDATE_TRAJECOTRY:
+    		case QCameraComdef.EFFECT_UPDATE_TYPE_REMOVE_TRAJECTORY:
+    		case QCameraComdef.EFFECT_UPDATE_TYPE_REMOVE_ALL_TRAJECTORY:
     			QCamTrajectory traj = new QCamTrajectory((QCamTrajectory) item.data);
     			newItem.data = traj;
     			break;
-    		case 15:
+    		case QCameraComdef.EFFECT_UPDATE_TYPE_APP_INPUT_EXP_VALUE:
     			if (!(item.data instanceof QCamAppInputExpValue)){
     				break;
     			}
@@ -448,13 +448,13 @@ public class QCameraUtils {
     	newItem.ZOrder = item.ZOrder;
     	
     	switch (item.type){
-    	case 1:
+    	case QCameraComdef.EFFECT_INQUIRY_TYPE_IS_IN_PASTER_REGION:
     		if (!(item.auxiliaryData instanceof QPoint)){
     			return null;
     		}
     		newItem.auxiliaryData = new QPoint((QPoint)item.auxiliaryData);
     		break;
-    	case 2:
+    	case QCameraComdef.EFFECT_INQUIRY_TYPE_PASTER_INFO:
     		if (!(item.auxiliaryData instanceof Integer)){
     			return null;
     		}

@@ -15,7 +15,7 @@ public class QPIPSource {
     /**
      * Defaults to TYPE_VIDEO_FILE, both here and in the no-argument constructor.
      */
-    public int type                     = 1;
+    public int type                     = TYPE_VIDEO_FILE;
     public int trimPos                  = 0;
     public int trimLen                  = -1;
     public int rotation                 = 0;
@@ -25,7 +25,7 @@ public class QPIPSource {
     public Object                        src = null;
     
     public QPIPSource(){
-        type = 1;
+        type = TYPE_VIDEO_FILE;
         trimPos = 0;
         trimLen = -1;
         rotation = 0;
@@ -53,7 +53,7 @@ public class QPIPSource {
         this.shadeOpacity = src.shadeOpacity;
         
         // image and video file sources hold a file path
-        if (0 == src.type || 1 == src.type){
+        if (TYPE_IMAGE_FILE == src.type || TYPE_VIDEO_FILE == src.type){
             String file = (String)(src.src);
             if (null != file && file.length() > 0){
                 this.src = String.copyValueOf(file.toCharArray());

@@ -196,9 +196,8 @@ public class CapturePicture {
         	
         	// Matching is case-insensitive and ".PNG" may appear anywhere in the path, so "a.png"
         	// saves as PNG. Every other name saves as JPEG at quality 90.
-        	String tmp = strSaveFile.toUpperCase();
         	Bitmap.CompressFormat nCompressFormat = Bitmap.CompressFormat.JPEG;
-			if (tmp.lastIndexOf(".PNG") != -1) {
+			if (strSaveFile.toUpperCase().lastIndexOf(".PNG") != -1) {
 				nCompressFormat = Bitmap.CompressFormat.PNG;
 			}
 

@@ -268,9 +268,7 @@ public abstract class QBaseCamEngine {
         if (mAMDV == 0) {
             return -1;
         }
-        int res = 0;
-        res = nativeCEBase_GetConfig(mAMDV, nConfigID);
-        return res;
+        return nativeCEBase_GetConfig(mAMDV, nConfigID);
     }
 
     // 3d function
@@ -1143,7 +1141,6 @@ public abstract class QBaseCamEngine {
             int i = 0;
             long lMaxMultiple = 0;
             int nMaxRange = -1;
-            int j = 0;
             int nFPSMin = 0;
             int nFPSMax = 0;
             final boolean useNewCodeRoutine = true;
@@ -2049,8 +2046,7 @@ public abstract class QBaseCamEngine {
                 }
                 break;
                 case OPERATION_TASK_TYPE.SET_FLIP_MODE: {
-                    Object param = Task.taskParamObj;
-                    nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_SRC_FLIP_MODE, param);
+                    nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_SRC_FLIP_MODE, Task.taskParamObj);
                     Task.nTaskResultCode = nRet;
                 }
                 break;
@@ -2095,12 +2091,11 @@ public abstract class QBaseCamEngine {
                 }
                 break;
                 case OPERATION_TASK_TYPE.SET_BACKGROUND_MODE: {
-                    Object param = Task.taskParamObj;
                     // parseInt of String.valueOf accepts an Integer or a numeric string, and
                     // anything else throws NumberFormatException out of onClearTask.
                     // onSetBackGroundStatus already returns -1 for null, so null never reaches
                     // this line.
-                    mBackGroundStatus = Integer.parseInt(String.valueOf(param));
+                    mBackGroundStatus = Integer.parseInt(String.valueOf(Task.taskParamObj));
                     Task.nTaskResultCode = nRet;
                 }
                 break;
@@ -2212,28 +2207,24 @@ public abstract class QBaseCamEngine {
                 break;
                 case OPERATION_TASK_TYPE.SET_FLIP_STATE:
                 {
-                    Object param = Task.taskParamObj;
-                    nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_SRC_FLIP_STATE, param);
+                    nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_SRC_FLIP_STATE, Task.taskParamObj);
                     Task.nTaskResultCode = nRet;
                 }
                 break;
                 case OPERATION_TASK_TYPE.SET_FD_ENABLE: {
-                    Object param = Task.taskParamObj;
-                    nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_FD_ENABLE, param);
+                    nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_FD_ENABLE, Task.taskParamObj);
                     Task.nTaskResultCode = nRet;
                 }
                 break;
                 case OPERATION_TASK_TYPE.SET_BACKGROUND_COLOR: {
                     LogUtils.d(TAG, "OPERATION_TASK_TYPE.SET_BACKGROUND_COLOR ++ ");
-                    Object param = Task.taskParamObj;
-                    nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_BACKGROUND_COLOR, param);
+                    nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_BACKGROUND_COLOR, Task.taskParamObj);
                     Task.nTaskResultCode = nRet;
                 }
                 break;
                 case OPERATION_TASK_TYPE.SET_CAMERA_FREEZE:
                 {
-                    Object param = Task.taskParamObj;
-                    nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_FREEZE, param);
+                    nRet = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_CAMERA_FREEZE, Task.taskParamObj);
                     Task.nTaskResultCode = nRet;
                 }
                 break;

@@ -183,7 +183,6 @@ class QCamEngineHD extends QBaseCamEngine {
 		
 		if (!mIsPreviewOn)
 			return -1;
-		int res = 0;
 		MyCameraCaptureCB callback = new  MyCameraCaptureCB(mAMDV, taskItem.path,
 				                                   mCaptureWidth, mCaptureHeight, taskItem.front);
 		synchronized(mEngineSyncObj) {
@@ -194,8 +193,7 @@ class QCamEngineHD extends QBaseCamEngine {
 		// Waits outside the engine lock until onPictureTaken has set the result.
 		callback.waitComplete();
 		LogUtils.d(TAG, "after mCameraDevice.takePicture() : " + callback.result);
-		res = callback.result;
-		return res;
+		return callback.result;
 	}
 
 	/**
@@ -327,10 +325,9 @@ class QCamEngineHD extends QBaseCamEngine {
 			parameters.setPreviewFormat(nColorSpace);			
 			setCameraFPS(parameters);
             
-            float prviewRatio = (float)cdp.iDeviceVFrameW / cdp.iDeviceVFrameH;
 			// The result is ignored; without JPEG support the capture size from the last
 			// successful call stays in use.
-			setupForCapture(parameters, prviewRatio);
+			setupForCapture(parameters, (float)cdp.iDeviceVFrameW / cdp.iDeviceVFrameH);
 			
 			try {
 		        mCameraDevice.setParameters(parameters);

@@ -50,8 +50,6 @@ class QCamEngineHDExt extends QCamEngineHD {
 		if (null == rsItem || null == rsItem.cep)
 			return -1;
 		
-		int res = 0;
-		
 		try {
 			File dirOut = new File(rsItem.cep.exportFilePath);
 			File fileParent = dirOut.getParentFile();
@@ -68,9 +66,8 @@ class QCamEngineHDExt extends QCamEngineHD {
 		
 		mCameraWorkThread.addTask("startRecord", item);
 		item.waitDone();
-		res = item.nTaskResultCode;
 		
-		return res;
+		return item.nTaskResultCode;
 	}
 	
 	@Override

@@ -8,7 +8,6 @@ import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -198,7 +197,7 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
                 return res;
             }
 
-            res = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_ANTI_SURFACE_TEXTURE_AUTO_ROTATION, new Boolean(true));
+            res = nativeCEBase_SetConfig(mAMDV, QCameraComdef.CE_CONFIG_ANTI_SURFACE_TEXTURE_AUTO_ROTATION, true);
 
             //activate render engine in the work thread, it creates the SurfaceTexture for the preview
             DisplayUpdateItem duItem = new DisplayUpdateItem();
@@ -426,8 +425,7 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
             return;
         }
         // Debug only: it logs every output size the camera supports for a SurfaceTexture target.
-        StreamConfigurationMap streamMap = (StreamConfigurationMap) krect.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-        int curAPILevel = Build.VERSION.SDK_INT;
+        StreamConfigurationMap streamMap = krect.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
         Size[] sizeList = streamMap.getOutputSizes(SurfaceTexture.class);
         Log.d(TAG,"---------------------------------------Camera2 OutputSize for SurfaceTexture---------------------------------------");
         for(int i = 0;i < sizeList.length;i++){

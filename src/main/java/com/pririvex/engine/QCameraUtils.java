@@ -176,11 +176,10 @@ public class QCameraUtils {
     }
     
     /**
-     * Returns 2 when a required field is missing and 0 otherwise; res is never changed. The
-     * decryptor is shared by reference.
+     * Returns 2 when a required field is missing and 0 otherwise. The decryptor is shared by
+     * reference.
      */
     public static int CopyLyricsParam(QTRCLyricsFrame dst, QTRCLyricsFrame src){
-        int res = 0;
         if (null == dst || null == src || 
                 null == src.fontFile || 
                 null == src.TRCFile || 
@@ -215,7 +214,7 @@ public class QCameraUtils {
             dst.prepareChars = String.copyValueOf(src.prepareChars.toCharArray());
         }
         
-        return res;
+        return 0;
     }
     
     /**
@@ -320,8 +319,7 @@ public class QCameraUtils {
                     QCameraComdef.EFFECT_TYPE_PIP == effect.type &&
                     null != effect.src &&
                     effect.src instanceof QPIPFrameParam){
-                QPIPFrameParam pip = (QPIPFrameParam)effect.src;
-                pip.uninit();
+                ((QPIPFrameParam)effect.src).uninit();
             }
         }
     }
@@ -342,22 +340,19 @@ public class QCameraUtils {
     			if (!(item.data instanceof QFilterParam)){
     				break;
     			}
-    			QFilterParam newParam = new QFilterParam((QFilterParam)item.data);
-    			newItem.data = newParam;
+    			newItem.data = new QFilterParam((QFilterParam)item.data);
     			break;
     		case QCameraComdef.EFFECT_UPDATE_TYPE_PIP_SRC:
     			if (!(item.data instanceof QPIPSource)){
     				break;
     			}
-    			QPIPSource newSrc = new QPIPSource((QPIPSource)item.data);
-    			newItem.data = newSrc;
+    			newItem.data = new QPIPSource((QPIPSource)item.data);
     			break;
     		case QCameraComdef.EFFECT_UPDATE_TYPE_PIP_SRC_MODE:
     			if (!(item.data instanceof QPIPSourceMode)){
     				break;    				
     			}
-    			QPIPSourceMode newSM = new QPIPSourceMode((QPIPSourceMode)item.data);
-    			newItem.data = newSM;
+    			newItem.data = new QPIPSourceMode((QPIPSourceMode)item.data);
     			break;
     		case QCameraComdef.EFFECT_UPDATE_TYPE_TIMESTAMP:
     			if (!(item.data instanceof QTimeInfo)){
@@ -377,8 +372,7 @@ public class QCameraUtils {
     			if (!(item.data instanceof Integer)){
     				break;
     			}
-    			Integer inteData = (Integer)item.data;
-    			newItem.data = inteData.intValue();
+    			newItem.data = ((Integer)item.data).intValue();
     			break;
     		case QCameraComdef.EFFECT_UPDATE_TYPE_PASTER_INFO:
     			if (item.data instanceof QCamEffectPasterInfo){
@@ -401,22 +395,19 @@ public class QCameraUtils {
     		case QCameraComdef.EFFECT_UPDATE_TYPE_VIEW_ANGLES:
     			// No class check here or for types 10 to 13: non-null data of another class throws
     			// ClassCastException.
-    			QViewAngles viewAngles = new QViewAngles((QViewAngles) item.data);
-    			newItem.data = viewAngles;
+    			newItem.data = new QViewAngles((QViewAngles) item.data);
     			break;
     		case QCameraComdef.EFFECT_UPDATE_TYPE_INSERT_NEW_TRAJECTORY:
     		case QCameraComdef.EFFECT_UPDATE_TYPE_UPDATE_TRAJECOTRY:
     		case QCameraComdef.EFFECT_UPDATE_TYPE_REMOVE_TRAJECTORY:
     		case QCameraComdef.EFFECT_UPDATE_TYPE_REMOVE_ALL_TRAJECTORY:
-    			QCamTrajectory traj = new QCamTrajectory((QCamTrajectory) item.data);
-    			newItem.data = traj;
+    			newItem.data = new QCamTrajectory((QCamTrajectory) item.data);
     			break;
     		case QCameraComdef.EFFECT_UPDATE_TYPE_APP_INPUT_EXP_VALUE:
     			if (!(item.data instanceof QCamAppInputExpValue)){
     				break;
     			}
-    			QCamAppInputExpValue exp = new QCamAppInputExpValue((QCamAppInputExpValue)item.data);
-    			newItem.data = exp;
+    			newItem.data = new QCamAppInputExpValue((QCamAppInputExpValue)item.data);
     			break;
     		}
     	}

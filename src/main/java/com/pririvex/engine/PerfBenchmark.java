@@ -143,10 +143,10 @@ public final class PerfBenchmark {
 				
 				Iterator<Map.Entry<String, BenchmarkParameter>> it = mItem.entrySet().iterator();
 				while(it.hasNext()) {
-					 Map.Entry<String, BenchmarkParameter> eldestEntry = it.next();
-					 strTAG = eldestEntry.getKey();
+					 Map.Entry<String, BenchmarkParameter> entry = it.next();
+					 strTAG = entry.getKey();
 					 
-					 param = eldestEntry.getValue();
+					 param = entry.getValue();
 					 // Tags with no completed interval are skipped.
 					 if (param.lCount != 0) {
 						strLog = String.format("Tag[%s], count=%d, time cost:%d, average=%f ms\r\n", strTAG, 

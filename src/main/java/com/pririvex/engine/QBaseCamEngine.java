@@ -173,7 +173,7 @@ public abstract class QBaseCamEngine {
 
     class TemplateParam {
         String file = null;
-        int confixIdx = 0;
+        int configIdx = 0;
     }
 
     class PIPUpdateItem {
@@ -649,28 +649,28 @@ public abstract class QBaseCamEngine {
         return item.nTaskResultCode;
     }
 
-    protected int onSetBackGroundColor(Object fdEnable) {
+    protected int onSetBackGroundColor(Object backGroundColor) {
         if (null == mCameraWorkThread) {
             return -1;
         }
 
         WorkThreadTaskItem item = new WorkThreadTaskItem(true);
         item.nTaskType = OPERATION_TASK_TYPE.SET_BACKGROUND_COLOR;
-        item.taskParamObj = fdEnable;
+        item.taskParamObj = backGroundColor;
         mCameraWorkThread.addTask("SetBackGroundColor", item);
         item.waitDone();
 
         return item.nTaskResultCode;
     }
 
-    protected int onSetCameraFreezeFlag(Object frezzeEnable) {
+    protected int onSetCameraFreezeFlag(Object freezeEnable) {
         if (null == mCameraWorkThread) {
             return -1;
         }
 
         WorkThreadTaskItem item = new WorkThreadTaskItem(true);
         item.nTaskType = OPERATION_TASK_TYPE.SET_CAMERA_FREEZE;
-        item.taskParamObj = frezzeEnable;
+        item.taskParamObj = freezeEnable;
         mCameraWorkThread.addTask("SetCameraFreezeFlag", item);
         item.waitDone();
 
@@ -1442,15 +1442,15 @@ public abstract class QBaseCamEngine {
     /**
      * A null value returns -1 here, which keeps null away from the parseInt on the camera thread.
      */
-    protected int onSetBackGroundStatus(Object flipFlag) {
+    protected int onSetBackGroundStatus(Object backGroundStatus) {
         int res = 0;
-        if (null == flipFlag || null == mCameraWorkThread) {
+        if (null == backGroundStatus || null == mCameraWorkThread) {
             return -1;
         }
 
         WorkThreadTaskItem item = new WorkThreadTaskItem(true);
         item.nTaskType = OPERATION_TASK_TYPE.SET_BACKGROUND_MODE;
-        item.taskParamObj = flipFlag;
+        item.taskParamObj = backGroundStatus;
         mCameraWorkThread.addTask("SetBackGroundStatus", item);
         item.waitDone();
 

@@ -602,7 +602,7 @@ class QCamEngineHD extends QBaseCamEngine {
 		if (null == mCDP) {
 			mCDP = new QCameraDisplayParam();
 		}
-		// mCDP is kept after this task; initRecoder reads its export frame size.
+		// mCDP is kept after this task; initRecorder reads its export frame size.
 		res = QCameraUtils.CopyCameraDisplayParam(mCDP, duItem.cdp);
 		if (res != 0) {
 			taskItem.nTaskResultCode = -1;

@@ -92,7 +92,7 @@ class QCamEngineHDExt extends QCamEngineHD {
 		// builds a new recorder from the current parameters.
 		if (null == mr)
 		{
-			res = initRecoder();
+			res = initRecorder();
 			if (0 != res) {
 				return res;
 			}
@@ -176,7 +176,7 @@ class QCamEngineHDExt extends QCamEngineHD {
 			}
 			mr.release();
 			mr = null;
-			// Takes back the camera that initRecoder unlocked for MediaRecorder.
+			// Takes back the camera that initRecorder unlocked for MediaRecorder.
 			mCameraDevice.lock();
 			
 			postEventFromNative(1, 0, 0, null);
@@ -192,7 +192,7 @@ class QCamEngineHDExt extends QCamEngineHD {
 	 * are camera video and camcorder audio, in MPEG-4 with H.264 and AAC. videoFPS is in
 	 * thousandths, so 30000 gives 30 fps.
 	 */
-	private int initRecoder() {
+	private int initRecorder() {
 		if (null == mCameraDevice)
 			return -1;
 		

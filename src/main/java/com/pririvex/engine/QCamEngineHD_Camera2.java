@@ -127,8 +127,8 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
                     }
 
                     @Override
-                    public void onError(CameraDevice camera, int onErr){
-                        Log.e(TAG,"CameraDevice.StateCallback onErr="+onErr);
+                    public void onError(CameraDevice camera, int error){
+                        Log.e(TAG,"CameraDevice.StateCallback onErr="+error);
                         camera.close();
                         mConnectSem.release();
                         Log.d(TAG,"DeviceStateCB: onError()");
@@ -417,15 +417,15 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
             Log.e(TAG,"dbgPrintCameraParameter() error:mCCP=null or mCCP.cm=null");
             return;
         }
-        CameraCharacteristics krect = null;
+        CameraCharacteristics characteristics = null;
         try {
-            krect = mCCP.cm.getCameraCharacteristics(mCCP.strCameraID);
+            characteristics = mCCP.cm.getCameraCharacteristics(mCCP.strCameraID);
         } catch (CameraAccessException e) {
             e.printStackTrace();
             return;
         }
         // Debug only: it logs every output size the camera supports for a SurfaceTexture target.
-        StreamConfigurationMap streamMap = krect.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+        StreamConfigurationMap streamMap = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
         Size[] sizeList = streamMap.getOutputSizes(SurfaceTexture.class);
         Log.d(TAG,"---------------------------------------Camera2 OutputSize for SurfaceTexture---------------------------------------");
         for(int i = 0;i < sizeList.length;i++){

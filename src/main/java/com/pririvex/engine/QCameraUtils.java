@@ -483,24 +483,24 @@ public class QCameraUtils {
         
         String logFile = "/sdcard/dumpdata/log.txt";
         
-        FileWriter write = null;
+        FileWriter writer = null;
         try {
-            write = new FileWriter(logFile, true);
+            writer = new FileWriter(logFile, true);
         } catch (IOException e) {
             e.printStackTrace();
         }
         
-        if (null == write)
+        if (null == writer)
             return;
         
         try {
-            write.write(log);
+            writer.write(log);
         } catch (IOException e) {
             e.printStackTrace();
         }
         
         try {
-            write.close();
+            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

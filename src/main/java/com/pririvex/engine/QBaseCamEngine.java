@@ -1262,7 +1262,7 @@ public abstract class QBaseCamEngine {
     protected void autoStartControlThread() {
         if (mControlThread == null || mControlThread.isInterrupted()) {
             mControlThread = new WorkThread(mControlThreadCB, CONTROL_T_NAME);
-            mControlThread.setOSThreadPriority(-2);
+            mControlThread.setOSThreadPriority(Process.THREAD_PRIORITY_FOREGROUND);
             mControlThread.setIdleMode(1);
             mControlThread.start();
             LogUtils.d(TAG, "autoStartControlThread run");
@@ -2305,14 +2305,14 @@ public abstract class QBaseCamEngine {
     };
 
     /**
-     * A connect creates the camera thread at OS priority 0, unless an earlier connect left one, and
-     * opens the device on that thread. mCameraWorkThread stays non-null from here on even if the
-     * open fails, so the on* helpers keep queuing onto it.
+     * A connect creates the camera thread at the default OS priority, unless an earlier connect
+     * left one, and opens the device on that thread. mCameraWorkThread stays non-null from here on
+     * even if the open fails, so the on* helpers keep queuing onto it.
      */
     protected int onConnect(QCameraConnectParam ccp) {
         if (null == mCameraWorkThread) {
             mCameraWorkThread = new WorkThread(mCameraWorkCB, CAMERA_T_NAME);
-            mCameraWorkThread.setOSThreadPriority(0);
+            mCameraWorkThread.setOSThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
             mCameraWorkThread.start();
         }
 

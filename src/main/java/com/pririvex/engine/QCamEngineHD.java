@@ -178,16 +178,16 @@ class QCamEngineHD extends QBaseCamEngine {
     }
     
 	@Override
-	protected int onTakePicture(QBaseCamEngine.TakPicItem taskItem) {
+	protected int onTakePicture(TakPicItem tpItem) {
 		LogUtils.d(TAG, "enter onTakePicture() : " +  Thread.currentThread().getName());
 		
 		if (!mIsPreviewOn)
 			return -1;
-		MyCameraCaptureCB callback = new  MyCameraCaptureCB(mAMDV, taskItem.path,
-				                                   mCaptureWidth, mCaptureHeight, taskItem.front);
+		MyCameraCaptureCB callback = new  MyCameraCaptureCB(mAMDV, tpItem.path,
+				                                   mCaptureWidth, mCaptureHeight, tpItem.front);
 		synchronized(mEngineSyncObj) {
 			LogUtils.d(TAG, "enter onTakePicture()... " + mCaptureWidth + " x " + mCaptureHeight +
-					                                           " path: " + taskItem.path);
+					                                           " path: " + tpItem.path);
 			mCameraDevice.takePicture(null, null, callback);
 		}
 		// Waits outside the engine lock until onPictureTaken has set the result.

@@ -10,6 +10,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Process;
 import android.util.Log;
 import android.util.Size;
 import android.view.Surface;
@@ -65,7 +66,7 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
 
         //step01: create working thread
         mCameraWorkThread = new WorkThread(mCameraWorkCB, CAMERA_T_NAME);
-        mCameraWorkThread.setOSThreadPriority(0);
+        mCameraWorkThread.setOSThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
         mCameraWorkThread.start();
         // Passing this handler to openCamera and createCaptureSession makes every state callback
         // run on the camera work thread rather than the caller's thread.

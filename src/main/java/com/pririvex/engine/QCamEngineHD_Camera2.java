@@ -52,7 +52,7 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
         InitBasics(mNativeType,usingSWEnc,licensePath);
         // Both semaphores start with zero permits, so each acquire blocks until a callback
         // releases one. mConnectSem is shared by connect and disconnect, and mPreviewSem by
-        // session start and session close.
+        // session start and session close; each capture session gets a new mPreviewSem.
         mConnectSem = new Semaphore(0);
         mPreviewSem = new Semaphore(0);
     }
@@ -261,7 +261,11 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
         }
         mPreviewBuilder.addTarget(s);
 
-        // Here, we create a CameraCaptureSession for camera preview.
+        // Here, we create a CameraCaptureSession for camera preview. Its callbacks release only
+        // its own semaphore, so an old session that calls onClosed again when it is finalized
+        // wakes no wait of this one.
+        final Semaphore previewSem = new Semaphore(0);
+        mPreviewSem = previewSem;
         try {
             mCamera2.createCaptureSession(Collections.singletonList(s), new CameraCaptureSession.StateCallback(){
                 @Override
@@ -277,7 +281,7 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
                     Log.d(TAG,"CaptureSession.StateCallback OnClose()");
                     super.onClosed(session);
                     // The close wait in onStopPreview consumes this permit.
-                    mPreviewSem.release();
+                    previewSem.release();
                 }
                 @Override
                 public void onConfigured(CameraCaptureSession cameraCaptureSession) {
@@ -301,14 +305,14 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
                         return;
                     }
 
-                    mPreviewSem.release();
+                    previewSem.release();
                 }
                 @Override
                 public void onConfigureFailed(CameraCaptureSession cameraCaptureSession) {
                     Log.d(TAG,"onConfigureFailed");
                     // mSession stays null here, so onStopPreview later skips the session close and
                     // its wait.
-                    mPreviewSem.release();
+                    previewSem.release();
                 }
             }, mWorkHandler);
         } catch (CameraAccessException e) {
@@ -332,21 +336,23 @@ class QCamEngineHD_Camera2 extends QCamEngineHD
         if (mIsPreviewOn)
             onStopPreview();
 
-        synchronized (mEngineSyncObj)
+        //close the CameraDevice and wait for its state callback to release the semaphore
+        if(null!=mCamera2)
         {
-            //close the CameraDevice and wait for its state callback to release the semaphore
-            if(null!=mCamera2)
+            synchronized (mEngineSyncObj)
             {
-                // close() leads to onClosed, which releases mConnectSem; the acquire below
-                // consumes that permit. mCamera2 is cleared only after the callback has fired.
                 mCamera2.close();
-                try {
-                    mConnectSem.acquire();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                mCamera2 = null;
             }
+            // close() leads to onClosed, which releases mConnectSem; the acquire below
+            // consumes that permit. mCamera2 is cleared only after the callback has fired.
+            // The wait holds no engine lock: onClosed comes on the camera thread, which may
+            // first need that lock for a frame task queued before the stop.
+            try {
+                mConnectSem.acquire();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            mCamera2 = null;
         }
 
         stopCameraThread();

@@ -46,11 +46,6 @@ public class Camera2EngineTest {
 
         engine.stopPreview(true);
         host.await(QCameraComdef.EVENT_PREVIEW_FRAME_STOPPED, -1);
-        // Robolectric closes the capture session at once, so the last queued frame can still wait
-        // for the camera thread; a queued config lets it run before disconnect holds the engine
-        // lock there and waits for the device's onClosed on the same thread.
-        engine.setConfig(12292, 0);
-        host.taskResult(OPERATION_TASK_TYPE.SET_FLIP_MODE);
         engine.disconnect();
         assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.DISCONNECT));
         assertEquals(null, engine.getCamera());
@@ -61,6 +56,28 @@ public class Camera2EngineTest {
         assertEquals(0, engine.disconnect());
         host.assertNoEvent(msg -> msg.what == EngineHost.TASK_STATE
                 && msg.arg1 == OPERATION_TASK_TYPE.DISCONNECT);
+        engine.release();
+    }
+
+    @Test
+    public void previewRestartsAfterOldSessionsAreCollected() throws Exception {
+        QCamEngineHD_Camera2 engine = (QCamEngineHD_Camera2) host.create(5);
+        engine.connect(connectParam());
+        assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.CONNECT));
+        for (int round = 0; round < 2; round++) {
+            // a closed capture session that is finalized closes again and calls its onClosed once more
+            System.gc();
+            System.runFinalization();
+            engine.startPreview(true, host.displayParam());
+            assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.STARTPREVIEW));
+            host.await(QCameraComdef.EVENT_PREVIEW_FRAME_STARTED, -1);
+            // onConfigured's permit went to the start, and no old session left one
+            assertEquals(0, engine.mPreviewSem.availablePermits());
+            engine.stopPreview(true);
+            host.await(QCameraComdef.EVENT_PREVIEW_FRAME_STOPPED, -1);
+        }
+        engine.disconnect();
+        assertEquals(0, host.taskResult(OPERATION_TASK_TYPE.DISCONNECT));
         engine.release();
     }
 
